@@ -1,0 +1,4 @@
+package com.dalbetra.adapter;
+
+public class MediaAdapter extends android.widget.BaseAdapter {
+}

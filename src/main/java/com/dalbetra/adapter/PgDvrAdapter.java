@@ -1,0 +1,4 @@
+package com.dalbetra.adapter;
+
+public class PgDvrAdapter extends android.widget.BaseAdapter {
+}

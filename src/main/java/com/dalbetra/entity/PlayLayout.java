@@ -1,0 +1,4 @@
+package com.dalbetra.entity;
+
+public class PlayLayout extends android.widget.LinearLayout {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.entity;
+
+public class Show {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.service;
+
+public class AlarmService extends android.app.Service {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.slidingmenu.lib;
+
+public class SlidingMenu extends android.widget.RelativeLayout {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.smartlink;
+
+public class FileOps {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.ui;
+
+public class AcSearchDevice extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.ui;
+
+public class AcVideoPlayback extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.ui;
+
+public class AcWifiList extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.utils;
+
+public class WriteLogThread {
+}

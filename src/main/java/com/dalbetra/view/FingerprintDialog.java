@@ -1,0 +1,4 @@
+package com.dalbetra.view;
+
+public class FingerprintDialog extends android.app.Dialog {
+}

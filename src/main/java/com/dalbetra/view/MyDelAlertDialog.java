@@ -1,0 +1,4 @@
+package com.dalbetra.view;
+
+public class MyDelAlertDialog extends android.app.Dialog {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.view;
+
+public class MyDialog extends android.app.Dialog {
+}

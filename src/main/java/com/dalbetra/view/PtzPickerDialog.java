@@ -1,0 +1,4 @@
+package com.dalbetra.view;
+
+public class PtzPickerDialog extends android.app.Dialog {
+}

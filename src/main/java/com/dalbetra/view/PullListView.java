@@ -1,0 +1,4 @@
+package com.dalbetra.view;
+
+public class PullListView extends android.widget.ListView {
+}

@@ -1,0 +1,4 @@
+package com.dalbetra.view;
+
+public class TimePickerView extends android.app.Dialog {
+}

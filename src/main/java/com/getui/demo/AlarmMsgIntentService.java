@@ -1,0 +1,4 @@
+package com.getui.demo;
+
+public class AlarmMsgIntentService {
+}

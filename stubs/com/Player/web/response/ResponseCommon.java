@@ -1,0 +1,4 @@
+package com.Player.web.response;
+
+public class ResponseCommon {
+}

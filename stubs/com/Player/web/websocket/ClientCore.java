@@ -1,0 +1,4 @@
+package com.Player.web.websocket;
+
+public class ClientCore {
+}

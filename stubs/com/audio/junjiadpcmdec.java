@@ -1,0 +1,4 @@
+package com.audio;
+
+public class junjiadpcmdec {
+}

@@ -1,0 +1,4 @@
+package com.igexin.sdk;
+
+public class PushManager {
+}

@@ -1,0 +1,4 @@
+package com.realtek.simpleconfiglib;
+
+public class SCLibrary {
+}

@@ -1,0 +1,4 @@
+package com.stream;
+
+public class NewAllStreamParser {
+}

@@ -1,0 +1,4 @@
+package com.zijunlin.Zxing.Demo;
+
+public class CaptureActivity extends android.app.Activity {
+}
