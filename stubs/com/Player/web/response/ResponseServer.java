@@ -1,4 +1,5 @@
+// Stand-in for the video SDK's cloud service answer to the server query (com.Player.web.response).
 package com.Player.web.response;
 
-public class ResponseServer {
+public class ResponseServer extends ResponseCommon {
 }

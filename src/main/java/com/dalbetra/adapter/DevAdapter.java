@@ -73,7 +73,7 @@ public class DevAdapter extends BaseAdapter {
 				String devId = datas.get(position);
 				// The id is resolved to a node through Utils.getSelectNode and sent as the
 				// "currentId" extra.
-				Intent intent = new Intent(context,AcDeviceInfomation.class).putExtra("currentId", Utils.getSelectNode(devId, appMain));
+				Intent intent = new Intent(context,AcDeviceInfomation.class).putExtra("currentId", Utils.getSelectNode(devId, appMain).get(0));
 				intent.putExtra("devName", str);
 				context.startActivity(intent);
 			}});

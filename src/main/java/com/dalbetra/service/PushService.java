@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.dalbetra.AppMain;
 import com.dalbetra.R;
 import com.dalbetra.entity.Config;
+import com.dalbetra.entity.ConfigXml;
 import com.dalbetra.entity.MessageInfo;
 import com.dalbetra.entity.PlayNode;
 import com.dalbetra.entity.UserInfo;
@@ -182,7 +183,7 @@ public class PushService extends Service {
                     // The newest alarm goes first and the older ones follow. The shared list is
                     // replaced, not changed in place. When there is no list yet, the alarm is not
                     // stored but still notifies.
-                    List<MessageInfo> list = new ArrayList<MessageInfo>(appMain.getAlarmList().size() + 1);
+                    ArrayList<MessageInfo> list = new ArrayList<MessageInfo>(appMain.getAlarmList().size() + 1);
                     list.add(obj);
                     list.addAll(appMain.getAlarmList());
                     appMain.setAlarmList(list);
@@ -236,7 +237,7 @@ public class PushService extends Service {
             int errorCode = playerclient.GetLastErrorEx();
             if (errorCode == 101) {
                 hander.sendEmptyMessage(RELOGIN_USERID_ERROR);
-            } else if (errorCode == 101) {
+            } else if (errorCode == 102) {
                 hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
             }
         }
@@ -290,7 +291,9 @@ public class PushService extends Service {
         StreamData.NodelistXmlname = "//data//data//" + getPackageName() + "//list.xml";
         String data = LocalFile.readFile(StreamData.ConfigXmlname);
         if (!TextUtils.isEmpty(data)) {
-            UserInfo info = JSON.parseObject(data, UserInfo.class);
+            ConfigXml xml = new ConfigXml();
+            xml.parseXml(data);
+            UserInfo info = new UserInfo(xml.server, xml.username, xml.password, xml.imsi, StreamData.Port, false);
             Log.d("parseArray", "parseArray size:" + info);
             if (info != null) {
                 mAppMain.setUserInfo(info);

@@ -52,7 +52,7 @@ public class ExitThread extends AsyncTask<Void, Void, Void> {
             context.stopService(new Intent(context, AlarmService.class));
             // The node list is cleared after AcLogin is started, so the next login starts from an
             // empty list.
-            context.startActivity(new Intent(context, AcLogin.class).putExtra("Logout",
+            context.startActivity(new Intent(context, AcLogin.class).putExtra("isFromLogout",
                     true));
             ((AppMain) context.getApplication()).getNodeList().clear();
             context.finish();

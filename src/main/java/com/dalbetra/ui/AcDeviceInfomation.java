@@ -195,7 +195,7 @@ public class AcDeviceInfomation extends Activity implements View.OnClickListener
 		for(int i =0;i<nodeList.size();i++){
 
 			PlayNode item = nodeList.get(i);
-			if(item.node.dwParentNodeId==selectNode.node.dwNodeId){
+			if(item.node.dwParentNodeId.equals(selectNode.node.dwNodeId)){
 				dvrNodeList.add(item);
 			}
 		}

@@ -41,6 +41,7 @@ import com.dalbetra.entity.ConfigXml;
 import com.dalbetra.entity.PlayNode;
 import com.dalbetra.entity.Show;
 import com.dalbetra.entity.UserInfo;
+import com.dalbetra.service.PushService;
 import com.dalbetra.utils.ApplicationUtils;
 import com.dalbetra.utils.CommonData;
 import com.dalbetra.utils.ShowProgress;
@@ -543,6 +544,7 @@ public class AcLogin extends Activity implements View.OnClickListener
                // The session keeps the user id but an empty password.
                UserInfo currentUserInfo = new UserInfo(StreamData.defaultServerAddress, mUserID, "", imsi,8300, false);
                appMain.setUserInfo(currentUserInfo);
+               startService(new Intent(AcLogin.this, PushService.class));
                Config.InitUserDir(StreamData.defaultServerAddress, mUserID, "");
                
                startActivity(new Intent(AcLogin.this,AcMain.class));

@@ -154,6 +154,7 @@ public class AcSysSetting extends Activity {
                     alertOption.ckwurao = 0;
                 }
                 Utils.writeAlertOption(alertOption, "/sdcard/Mipcview.dat");
+                SharedPrefsUtil.putValue(AcSysSetting.this, "ckwurao", alertOption.ckwurao);
 
             } else if (buttonView.getId() == R.id.cbvoice) {
                 if (isChecked) {
@@ -162,6 +163,7 @@ public class AcSysSetting extends Activity {
                     alertOption.ckVioce = 0;
                 }
                 Utils.writeAlertOption(alertOption, "/sdcard/Mipcview.dat");
+                SharedPrefsUtil.putValue(AcSysSetting.this, "ckvoice", alertOption.ckVioce);
                 // A voice change also rebuilds the push notification builder from the updated
                 // alertOption.
                 AlarmUtils.initCustomPushNotificationBuilder(AcSysSetting.this, alertOption);

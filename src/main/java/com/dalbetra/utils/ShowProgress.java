@@ -1,4 +1,18 @@
 package com.dalbetra.utils;
 
-public class ShowProgress {
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * The busy dialog shown while a request runs: a spinner with an optional title and message.
+ */
+public class ShowProgress extends ProgressDialog {
+
+	public ShowProgress(Context context) {
+		super(context);
+	}
+
+	public void setMessage(int resId) {
+		setMessage(getContext().getString(resId));
+	}
 }

@@ -1,4 +1,7 @@
 package com.getui.demo;
 
-public class DemoPushService {
+/**
+ * The push library's own service, run in the app; the library does its work in it.
+ */
+public class DemoPushService extends com.igexin.sdk.PushService {
 }
