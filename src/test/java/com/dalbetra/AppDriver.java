@@ -43,8 +43,21 @@ public abstract class AppDriver {
 	public void freshWorld() {
 		DeviceWorld.reset();
 		app = (AppMain) RuntimeEnvironment.getApplication();
-		// The app keeps its settings and alarm file under /data/data/<package>, as on a phone.
-		new File("/data/data/" + app.getPackageName()).mkdirs();
+		// The app keeps its settings and alarm file under /data/data/<package>, as on a phone;
+		// each test starts with a new phone's empty folder.
+		File data = new File("/data/data/" + app.getPackageName());
+		deleteAll(data);
+		data.mkdirs();
+	}
+
+	private static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; the stand-ins answer from other threads. */

@@ -561,7 +561,7 @@ public class VideoCanvas {
 					return;
 				}
 				isStoping = true;
-				stop();
+				VideoCanvas.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(RECONENT);
 			}
@@ -656,7 +656,7 @@ public class VideoCanvas {
 					return;
 				}
 				isStoping = true;
-				stop();
+				VideoCanvas.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(STATE);
 			};

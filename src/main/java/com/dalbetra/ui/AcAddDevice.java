@@ -511,7 +511,7 @@ public class AcAddDevice extends Activity implements View.OnClickListener, ViewP
 				 }
 			 }
 			 if(resultDevId == null){
-				 new AddNodeThread(this, name, address, port, vendor, channels, user, pass, 1).execute();
+				 new GetChannelsThread(name, address, port, vendor, channels, user, pass, 1).execute();
 			 }else{
 				 GetChannelsThread thread = new GetChannelsThread(name,resultDevId,channels,user,pass,1);
 				 thread.execute();

@@ -43,7 +43,7 @@ public class AcDevChannelList extends Activity implements View.OnClickListener {
 	private ImageButton btnMenu;
 	
 	private static final int NeedChangeUi = 1;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private Button btnStartPlay;
 
 	//已被选中用于播放的通道设备ID

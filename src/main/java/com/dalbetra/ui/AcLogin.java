@@ -114,13 +114,14 @@ public class AcLogin extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         manager=FingerprintManagerCompat.from(this);
+        havdFringerPrint = manager.hasEnrolledFingerprints();
 
         fingerprintDialog = new FingerprintDialog(this);
         fingerprintDialog.setBtnCancelListener(this);
         //初始化keyguardManager对象
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            keyguardManager.isKeyguardSecure();//判断手机是否开启锁屏密码
+            needCheckFingerPrint = manager.isHardwareDetected() && keyguardManager.isKeyguardSecure();//判断手机是否开启锁屏密码
         }
         appMain = (AppMain) getApplicationContext();
         editUser = (EditText) findViewById(R.id.et_user);

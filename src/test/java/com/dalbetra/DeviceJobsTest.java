@@ -1,0 +1,244 @@
+package com.dalbetra;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Player.Core.DeviceWorld;
+import com.Player.Core.PlayerClient;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
+import com.alibaba.fastjson.JSONObject;
+import com.dalbetra.entity.PlayNode;
+import com.dalbetra.fragment.FgLive;
+import com.dalbetra.ui.AcAddDevice;
+import com.dalbetra.ui.AcAlertSettings;
+import com.dalbetra.ui.AcDevChannelList;
+import com.dalbetra.ui.AcDeviceInfomation;
+import com.dalbetra.ui.AcLogin;
+import com.dalbetra.ui.AcMain;
+import com.dalbetra.ui.AcMenu;
+import com.dalbetra.ui.AcVideoModeSetting;
+import com.dalbetra.ui.AcWifiList;
+import com.dalbetra.utils.CommonData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeviceJobsTest extends AppDriver {
+
+	private static final String NVR = "5B9C22D1E4F6", GARAGE = "3F6D33E2A5B7";
+
+	private static Handler into(int[] code) {
+		code[0] = 0;
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				code[0] = ((ResponseCommon) msg.obj).h.e;
+			}
+		};
+	}
+
+	/** An account holding the world devices (added as AddNodeThread adds them), logged in through AcLogin. */
+	private ActivityController<AcMain> loginWith(String... ids) {
+		account("dana", "pw4321");
+		int[] code = {0};
+		ClientCore core = ClientCore.getInstance();
+		core.loginServerAtUserId(app, "dana", "pw4321", into(code));
+		waitFor("the cloud login", () -> code[0] == 200);
+		for (String id : ids) {
+			JSONObject d = DeviceWorld.get().device(id);
+			core.addNodeInfo(d.getString("name"), "0", 1, 2, PlayerClient.NPC_D_MON_VENDOR_ID_UMSP, id, null, 0,
+					d.getString("user"), d.getString("password"), d.getIntValue("channels"), d.getIntValue("channels"), 1, 0, 0, into(code));
+			waitFor("the device added", () -> code[0] == 200);
+		}
+		AcLogin login = open(AcLogin.class);
+		type(login, R.id.et_user, "dana");
+		type(login, R.id.et_password, "pw4321");
+		tap(login, R.id.btn_login);
+		Intent[] next = {null};
+		waitFor("the main screen", () -> (next[0] = nextStarted(login)) != null && next[0].getComponent() != null);
+		return Robolectric.buildActivity(AcMain.class, next[0]).setup();
+	}
+
+	/** The next screen that from started, skipping permission requests. */
+	private Intent next(Activity from, Class<?> screen) {
+		Intent[] i = {null};
+		waitFor(screen.getSimpleName(), () -> (i[0] = nextStarted(from)) != null && i[0].getComponent() != null);
+		assertEquals(screen.getName(), i[0].getComponent().getClassName());
+		return i[0];
+	}
+
+	private static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	private static View row(ListView list, int i) {
+		settle(100);
+		return list.getChildAt(i);
+	}
+
+	private static void confirm(String message) {
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(message, ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
+		ask.findViewById(R.id.dialog_positive).performClick();
+	}
+
+	/** The device list screen of the main screen, loaded. */
+	private ListView deviceList(AcMain main, int count) {
+		tap(main, R.id.rb_devmanger);
+		settle(200);
+		ListView list = (ListView) main.findViewById(R.id.lvLive);
+		waitFor("the device list", () -> list.getCount() == count);
+		return list;
+	}
+
+	private static PlayNode dvr(int i) {
+		return CommonData.GetAllDvr(AppMain.getInstance().getNodeList()).get(i);
+	}
+
+	// Job 6: the list shows the account's devices and channels, opens one, adds one, deletes one.
+	@Test
+	public void deviceListShowsOpensAddsAndDeletes() {
+		ActivityController<AcMain> mc = loginWith(NVR);
+		AcMain main = mc.get();
+		ListView list = deviceList(main, 1);
+		View nvr = row(list, 0);
+		assertEquals("Back Yard NVR", text(nvr, R.id.tv_playbackdev_id));
+		nvr.findViewById(R.id.tv_playbackdev_id).performClick();
+		ListView channels = (ListView) nvr.findViewById(R.id.lv_devlist);
+		assertEquals(View.VISIBLE, channels.getVisibility());
+		assertEquals(4, channels.getCount());
+		nvr.findViewById(R.id.iv_dev_more_info).performClick();
+		assertEquals(NVR, ((PlayNode) next(main, AcDeviceInfomation.class).getSerializableExtra("currentId")).getDeviceId());
+
+		tap(main, R.id.btn_add);
+		AcAddDevice add = open(AcAddDevice.class, next(main, AcAddDevice.class));
+		type(add, R.id.et_device_sn_name, "Garage");
+		type(add, R.id.et_device_sn_sn, GARAGE);
+		type(add, R.id.et_device_sn_username, "guest");
+		type(add, R.id.et_device_sn_password, "guest");
+		((View) add.findViewById(R.id.et_device_sn_name).getParent()).findViewById(R.id.submit_btn).performClick();
+		waitFor("the device added", add::isFinishing);
+		mc.pause().resume();
+		waitFor("the list refreshed", () -> list.getCount() == 2);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		confirm(main.getString(R.string.Delete_selected2));
+		waitFor("the device deleted", () -> list.getCount() == 1);
+		assertEquals(main.getString(R.string.delete_dev_s), lastToast());
+		assertEquals("Garage", dvr(0).getName());
+	}
+
+	// Job 8: details open the edit screen, which renames, changes the password, then the channels.
+	@Test
+	public void deviceEditRenamesAndChangesChannels() {
+		AcMain main = loginWith(NVR).get();
+		row(deviceList(main, 1), 0).findViewById(R.id.iv_dev_more_info).performClick();
+		ActivityController<AcDeviceInfomation> ic = Robolectric.buildActivity(AcDeviceInfomation.class, next(main, AcDeviceInfomation.class)).setup();
+		AcDeviceInfomation info = ic.get();
+		assertEquals("Back Yard NVR", text(info.getWindow().getDecorView(), R.id.tv_head_view_title));
+
+		tap(info, R.id.parameters_setting);
+		AcAddDevice edit = open(AcAddDevice.class, next(info, AcAddDevice.class));
+		assertEquals("Back Yard NVR", text(edit.getWindow().getDecorView(), R.id.et_device_sn_name));
+		type(edit, R.id.et_device_sn_name, "Yard");
+		type(edit, R.id.et_device_sn_password, "654321");
+		((View) edit.findViewById(R.id.et_device_sn_name).getParent()).findViewById(R.id.submit_btn).performClick();
+		next(edit, AcMain.class);
+		assertEquals(main.getString(R.string.modify_dev_s), lastToast());
+		assertEquals("Yard", dvr(0).getName());
+
+		ic.pause().resume();
+		tap(info, R.id.parameters_setting);
+		edit = open(AcAddDevice.class, next(info, AcAddDevice.class));
+		View page = (View) edit.findViewById(R.id.et_device_sn_name).getParent();
+		page.findViewById(R.id.iv_channel8).performClick();
+		page.findViewById(R.id.submit_btn).performClick();
+		next(edit, AcMain.class);
+		assertEquals("Yard", dvr(0).getName());
+		assertEquals(8, dvr(0).connecParams.split(",").length);
+	}
+
+	// Job 8: details of a channel open its alarm settings; a device's open its video mode and delete it.
+	@Test
+	public void deviceDetailsOpenAlarmSettingsVideoModeAndDelete() {
+		AcMain main = loginWith(NVR).get();
+		View nvr = row(deviceList(main, 1), 0);
+		nvr.findViewById(R.id.tv_playbackdev_id).performClick();
+		row((ListView) nvr.findViewById(R.id.lv_devlist), 1).findViewById(R.id.iv_dev_more_info).performClick();
+		AcDeviceInfomation channel = open(AcDeviceInfomation.class, next(main, AcDeviceInfomation.class));
+		assertEquals("Back Yard NVR  2", text(channel.getWindow().getDecorView(), R.id.tv_head_view_title));
+		tap(channel, R.id.alarm_settings);
+		Intent alarm = next(channel, AcAlertSettings.class);
+		assertEquals(NVR + "-1", alarm.getStringExtra("currentId"));
+		assertEquals(NVR, alarm.getStringExtra("sDevId"));
+
+		nvr.findViewById(R.id.iv_dev_more_info).performClick();
+		AcDeviceInfomation device = open(AcDeviceInfomation.class, next(main, AcDeviceInfomation.class));
+		tap(device, R.id.ll_video_setting);
+		assertTrue(next(device, AcVideoModeSetting.class).hasExtra("data"));
+		tap(device, R.id.device_delete);
+		confirm(main.getString(R.string.dev_manger_del_text));
+		waitFor("the device deleted", device::isFinishing);
+		assertEquals(main.getString(R.string.delete_success), lastToast());
+		assertEquals(0, CommonData.GetAllDvr(app.getNodeList()).size());
+	}
+
+	// Job 9: the live view's channel list picks channels, and the live view takes them.
+	@Test
+	public void channelListChoosesChannelsToWatch() {
+		AcMain main = loginWith(NVR).get();
+		tap(main, R.id.fragment_live_dev_btn);
+		Intent pick = next(main, AcDevChannelList.class);
+		ActivityController<AcDevChannelList> cc = Robolectric.buildActivity(AcDevChannelList.class, pick).setup();
+		AcDevChannelList chooser = cc.get();
+		View nvr = row((ListView) chooser.findViewById(R.id.lvLive), 0);
+		nvr.findViewById(R.id.tv_playbackdev_id).performClick();
+		ListView channels = (ListView) nvr.findViewById(R.id.lv_devlist);
+		row(channels, 0).findViewById(R.id.iv_dev_select).performClick();
+		row(channels, 2).findViewById(R.id.iv_dev_select).performClick();
+		Button play = (Button) chooser.findViewById(R.id.btn_have_select_channels);
+		waitFor("the count of chosen channels", () -> play.getText().toString().endsWith("(2)"));
+		play.performClick();
+		cc.pause();
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		List<String> watched = new ArrayList<String>();
+		for (PlayNode n : FgLive.childList) {
+			watched.add(n.getDeviceId());
+		}
+		assertEquals("[" + NVR + "-0, " + NVR + "-2]", watched.toString());
+	}
+
+	// Job 22: the device menu opens the alarm settings and the Wi-Fi list for its node.
+	@Test
+	public void deviceMenuOpensAlarmSettingsAndWifiList() {
+		loginWith(GARAGE);
+		int nodeId = Integer.parseInt(dvr(0).node.dwNodeId);
+		AcMenu menu = open(AcMenu.class, new Intent(app, AcMenu.class).putExtra("currentId", nodeId));
+		ListView items = (ListView) menu.findViewById(R.id.lvLive);
+		assertEquals(2, items.getCount());
+		items.performItemClick(row(items, 0), 0, 0);
+		assertEquals(nodeId, next(menu, AcAlertSettings.class).getIntExtra("currentId", 0));
+		items.performItemClick(row(items, 1), 1, 0);
+		AcWifiList wifi = open(AcWifiList.class, next(menu, AcWifiList.class));
+		assertEquals("Garage", text(wifi.getWindow().getDecorView(), R.id.tv_wifi_title));
+	}
+}

@@ -1,0 +1,178 @@
+package com.dalbetra;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
+import com.dalbetra.entity.Config;
+import com.dalbetra.entity.PlayLayout;
+import com.dalbetra.entity.VideoCanvas;
+import com.dalbetra.ui.AcDevChannelList;
+import com.dalbetra.ui.AcLogin;
+import com.dalbetra.ui.AcMain;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveViewJobTest extends AppDriver {
+
+	@Test
+	public void liveViewOfAFourChannelRecorder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		account("lena", "secret1");
+		addDevice("lena", "secret1", "Back Yard NVR", "5B9C22D1E4F6", "admin", "123456", 4);
+		ActivityController<AcMain> main = mainScreen("lena", "secret1");
+		AcMain screen = main.get();
+
+		// The channel list: tick the recorder (all four channels) and play them.
+		tap(screen, R.id.fragment_live_dev_btn);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		main.pause();
+		ActivityController<AcDevChannelList> listScreen = Robolectric.buildActivity(AcDevChannelList.class, pick).setup();
+		AcDevChannelList list = listScreen.get();
+		settle(100);
+		ListView dvrs = list.findViewById(R.id.lvLive);
+		dvrs.getChildAt(0).findViewById(R.id.iv_dvr_select).performClick();
+		settle(100);
+		tap(list, R.id.btn_have_select_channels);
+		Intent result = shadowOf(list).getResultIntent();
+		listScreen.pause().stop().destroy();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, result);
+		main.resume();
+
+		PlayLayout layout = screen.findViewById(R.id.play_layout);
+		VideoCanvas[] windows = ReflectionHelpers.getField(layout, "canvases");
+		for (int i = 0; i < 4; i++) {
+			final VideoCanvas w = windows[i];
+			waitFor("a frame in window " + i, () -> frame(w) != null);
+		}
+		assertNull(frame(windows[4]));
+
+		// Stop and play the selected window, then all of them.
+		tap(screen, R.id.btn_play);
+		waitFor("window 0 stopped", () -> !windows[0].isPlayed());
+		assertTrue(windows[1].isPlayed());
+		tap(screen, R.id.btn_play);
+		waitFor("window 0 again", () -> windows[0].isPlayed());
+		tap(screen, R.id.btn_pause_all);
+		waitFor("all stopped", () -> !windows[0].isPlayed() && !windows[3].isPlayed());
+		tap(screen, R.id.btn_pause_all);
+		waitFor("all again", () -> windows[0].isPlayed() && windows[3].isPlayed());
+
+		// 1, 9 and 16 windows a page; with one a page the pages turn through the windows.
+		tap(screen, R.id.ib_view_num1);
+		assertEquals(16, layout.getAdapter().getCount());
+		layout.setCurrentItem(2);
+		assertEquals("3/16", ((android.widget.TextView) screen.findViewById(R.id.tv_views16)).getText().toString());
+		tap(screen, R.id.ib_view_num9);
+		assertEquals(2, layout.getAdapter().getCount());
+		tap(screen, R.id.ib_view_num16);
+		assertEquals(1, layout.getAdapter().getCount());
+
+		// Window 2 was selected by the page turn: from the SD stream to HD, sound, snapshot, record.
+		assertEquals(320, frame(windows[2]).getWidth());
+		tap(screen, R.id.btn_stream);
+		tap(screen, R.id.tv_hd);
+		waitFor("an HD frame", () -> frame(windows[2]).getWidth() == 640);
+		tap(screen, R.id.btn_voice);
+		assertTrue(windows[2].IsAudio());
+		tap(screen, R.id.btn_capture);
+		waitFor("a snapshot", () -> files(Config.UserImageDir, ".jpg").size() == 1);
+		tap(screen, R.id.btn_record);
+		settle(600);
+		tap(screen, R.id.btn_record);
+		String userDir = new File(Config.UserImageDir).getParent();
+		List<String> clips = files(userDir, ".mp4");
+		assertEquals(1, clips.size());
+		assertTrue(lastToast().endsWith(new File(clips.get(0)).getParent() + "/"));
+		assertTrue(new File(clips.get(0)).length() > 1000);
+
+		// Talk while the button is held.
+		View talk = screen.findViewById(R.id.btn_talk);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		waitFor("talk audio sent", () -> windows[2].player.GetPPTDataCount() > 0);
+		touch(talk, MotionEvent.ACTION_UP);
+		assertFalse(windows[2].IsPPt());
+
+		// Turned sideways: the selected window alone, full screen, without the bars.
+		Configuration land = new Configuration(screen.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		main.configurationChange(land);
+		assertEquals(16, layout.getAdapter().getCount());
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
+		main.pause().stop().destroy();
+	}
+
+	private static android.graphics.Bitmap frame(VideoCanvas w) {
+		return w.imgVideo.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) w.imgVideo.getDrawable()).getBitmap() : null;
+	}
+
+	private static void touch(View v, int action) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+	}
+
+	static List<String> files(String dir, String ext) {
+		try {
+			return Files.walk(new File(dir).toPath()).map(Object::toString).filter(f -> f.endsWith(ext)).collect(Collectors.toList());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The account's device, added through the cloud call that AcAddDevice's AddNodeThread makes. */
+	static void addDevice(String user, String password, String name, String id, String devUser, String devPassword, int channels) {
+		final int[] code = {0, 0};
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				code[code[0] == 0 ? 0 : 1] = ((ResponseCommon) msg.obj).h.e;
+			}
+		};
+		ClientCore.getInstance().loginServerAtUserId(null, user, password, h);
+		waitFor("the cloud login", () -> code[0] != 0);
+		ClientCore.getInstance().addNodeInfo(name, "0", 1, 2, 0, id, "", 0, devUser, devPassword, channels, channels, 0, 0, 0, h);
+		waitFor("the device", () -> code[1] != 0);
+		assertEquals(200, code[1]);
+	}
+
+	/** Logs in through AcLogin and keeps the main screen's controller. */
+	static ActivityController<AcMain> mainScreen(String user, String password) {
+		AcLogin login = open(AcLogin.class);
+		type(login, R.id.et_user, user);
+		type(login, R.id.et_password, password);
+		tap(login, R.id.btn_login);
+		final Intent[] next = {null};
+		waitFor("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(AcMain.class, next[0]).setup();
+	}
+}

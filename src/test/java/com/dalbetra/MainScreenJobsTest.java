@@ -1,0 +1,118 @@
+package com.dalbetra;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.dalbetra.fragment.FgAlertEvent;
+import com.dalbetra.fragment.FgListManagerNew;
+import com.dalbetra.fragment.FgLive;
+import com.dalbetra.fragment.FgMediaManage;
+import com.dalbetra.fragment.FgMore;
+import com.dalbetra.fragment.FgPlayback;
+import com.dalbetra.outdatas.FgSetting;
+import com.dalbetra.outdatas.FgSettings;
+import com.dalbetra.outdatas.FgVersion;
+import com.dalbetra.ui.AcAccountManage;
+import com.dalbetra.ui.AcLogin;
+import com.dalbetra.ui.AcMain;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class MainScreenJobsTest extends AppDriver {
+
+	private static Fragment shown(AcMain main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_layout);
+	}
+
+	/** Logs in with "remember me" on, so the next start would log in by itself. */
+	private AcMain rememberedLogin(String user, String password) {
+		account(user, password);
+		AcLogin login = open(AcLogin.class);
+		type(login, R.id.et_user, user);
+		type(login, R.id.et_password, password);
+		tap(login, R.id.ck_login_remenber);
+		tap(login, R.id.btn_login);
+		Intent[] next = {null};
+		waitFor("the main screen", () -> (next[0] = nextStarted(login)) != null);
+		return follow(next[0], AcMain.class);
+	}
+
+	/** Opens the login screen that a logout started and checks that it does not log in again. */
+	private void backAtLoginWithoutAutoLogin(AcMain main) {
+		Intent[] next = {null};
+		waitFor("the login screen", () -> (next[0] = nextStarted(main)) != null);
+		assertTrue(main.isFinishing());
+		AcLogin login = follow(next[0], AcLogin.class);
+		settle(500);
+		for (Intent i; (i = nextStarted(login)) != null; ) {
+			assertNull(i.getComponent());	// only the permission request
+		}
+	}
+
+	// Job 5: the side menu's six items switch the screen and close the menu; back asks first.
+	@Test
+	public void sideMenuSwitchesScreensAndBackAsksBeforeExit() {
+		account("alice", "secret1");
+		AcMain main = login("alice", "secret1");
+		assertTrue(shown(main) instanceof FgLive);
+		int[] items = {R.id.rb_playback, R.id.rb_devmanger, R.id.rb_message, R.id.rb_media_manger, R.id.rb_more, R.id.rb_live};
+		Class<?>[] screens = {FgPlayback.class, FgListManagerNew.class, FgAlertEvent.class, FgMediaManage.class, FgMore.class, FgLive.class};
+		for (int i = 0; i < items.length; i++) {
+			main.getSlidingMenu().showMenu();
+			tap(main, items[i]);
+			settle(200);
+			assertTrue(screens[i].getSimpleName(), screens[i].isInstance(shown(main)));
+			assertFalse(main.getSlidingMenu().isMenuShowing());
+		}
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.exit_monitor), ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
+		ask.findViewById(R.id.dialog_negative).performClick();
+		assertFalse(ask.isShowing());
+		assertFalse(main.isFinishing());
+	}
+
+	// Job 5: log out from the side menu (ExitThread) after a remembered login.
+	@Test
+	public void sideMenuLogoutReturnsToLoginWithoutAutoLogin() {
+		AcMain main = rememberedLogin("bob", "pw1234");
+		tap(main, R.id.btn_logout);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.Logout), ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
+		ask.findViewById(R.id.dialog_positive).performClick();
+		backAtLoginWithoutAutoLogin(main);
+	}
+
+	// Job 5: log out from the More screen after a remembered login.
+	@Test
+	public void moreScreenLogoutReturnsToLoginWithoutAutoLogin() {
+		AcMain main = rememberedLogin("carol", "pw5678");
+		tap(main, R.id.rb_more);
+		settle(200);
+		tap(main, R.id.btn_login_out);
+		backAtLoginWithoutAutoLogin(main);
+		assertEquals(0, app.getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE).getInt("auto", -1));
+	}
+
+	// Job 23: the retired screens open with their layouts when a host shows them.
+	@Test
+	public void retiredScreensOpenWithTheirLayouts() {
+		for (Fragment f : new Fragment[] {new FgSetting(), new FgSettings(), new FgVersion()}) {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+			assertTrue(f.getView().findViewById(R.id.menu_btn).isShown());
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package com.dalbetra;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.Player.Core.PlayerCore;
+import com.dalbetra.entity.Config;
+import com.dalbetra.ui.AcMain;
+import com.dalbetra.ui.AcSearchPlayback;
+import com.dalbetra.utils.SeekTimeBar;
+import com.dalbetra.view.TimePickerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaybackJobTest extends AppDriver {
+
+	@Test
+	public void searchPlayPauseSeekSnapAndRecordARecording() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		account("omar", "secret1");
+		LiveViewJobTest.addDevice("omar", "secret1", "Back Yard NVR", "5B9C22D1E4F6", "admin", "123456", 4);
+		ActivityController<AcMain> main = LiveViewJobTest.mainScreen("omar", "secret1");
+		AcMain screen = main.get();
+		tap(screen, R.id.rb_playback);
+		settle(100);
+
+		// The first window's add button opens the search; pick 2 May 2024, all day, and channel 1.
+		tap(screen, R.id.iv_firstview_playback_add);
+		Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+		ActivityController<AcSearchPlayback> searchScreen = Robolectric.buildActivity(AcSearchPlayback.class, ask).setup();
+		AcSearchPlayback search = searchScreen.get();
+		tap(search, R.id.tv_search_start_time);
+		TimePickerView picker = search.findViewById(R.id.timepicker);
+		turn(picker, R.id.wheel_year, 2024 - 1970);
+		turn(picker, R.id.wheel_month, 4);
+		turn(picker, R.id.wheel_day, 1);
+		turn(picker, R.id.wheel_hour, 0);
+		turn(picker, R.id.wheel_minute, 0);
+		tap(search, R.id.tv_search_end_time);
+		turn(picker, R.id.wheel_hour, 23);
+		turn(picker, R.id.wheel_minute, 59);
+		settle(100);
+		ListView recorders = search.findViewById(R.id.lvLive);
+		recorders.getChildAt(0).findViewById(R.id.tv_playbackdev_id).performClick();
+		settle(100);
+		ListView channels = recorders.getChildAt(0).findViewById(R.id.lv_devlist);
+		channels.getChildAt(0).performClick();
+		waitFor("the search result", () -> shadowOf(search).isFinishing());
+		Intent found = shadowOf(search).getResultIntent();
+		searchScreen.pause().stop().destroy();
+		shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, found);
+
+		// It plays from 09:00, the start of the channel's recording.
+		Map<Integer, PlayerCore> cores = ReflectionHelpers.getField(screen.fragments.get(1), "playerCores");
+		PlayerCore core = cores.get(0);
+		ImageView view = screen.findViewById(R.id.iv_firstview_playview);
+		waitFor("a frame", () -> view.getDrawable() instanceof BitmapDrawable);
+		assertEquals(at(9, 0), core.GetCurrentTime_Int(), 2);
+
+		tap(screen, R.id.btn_pb_pause);
+		int paused = core.GetCurrentTime_Int();
+		settle(600);
+		assertEquals(paused, core.GetCurrentTime_Int());
+		tap(screen, R.id.btn_pb_pause);
+		waitFor("playing on", () -> core.GetCurrentTime_Int() > paused);
+
+		// A touch on the time bar at 09:10 plays from there.
+		SeekTimeBar bar = screen.findViewById(R.id.seektimebar);
+		float x = bar.getWidth() * (9 * 60 + 10) / (24f * 60);
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+		waitFor("playing from 09:10", () -> Math.abs(core.GetCurrentTime_Int() - at(9, 10)) < 60 && core.GetPlayerState() == 2);
+
+		tap(screen, R.id.btn_pb_snop);
+		tap(screen, R.id.btn_pb_cut);
+		settle(600);
+		tap(screen, R.id.btn_pb_cut);
+		String userDir = new File(Config.UserImageDir).getParent();
+		waitFor("the snapshot", () -> LiveViewJobTest.files(userDir, ".jpg").size() == 1);
+		assertEquals(1, LiveViewJobTest.files(userDir, ".mp4").size());
+		main.pause().stop().destroy();
+	}
+
+	private static void turn(TimePickerView picker, int wheelId, int index) {
+		NumberPicker wheel = picker.findViewById(wheelId);
+		int old = wheel.getValue();
+		wheel.setValue(index);
+		shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, index);
+	}
+
+	private static int at(int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2024, Calendar.MAY, 2, hour, minute);
+		return (int) (c.getTimeInMillis() / 1000);
+	}
+}
