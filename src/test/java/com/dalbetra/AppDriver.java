@@ -140,7 +140,16 @@ public abstract class AppDriver {
 		type(login, R.id.et_password, password);
 		tap(login, R.id.btn_login);
 		final Intent[] next = {null};
-		waitFor("the main screen", () -> (next[0] = nextStarted(login)) != null);
+		// Permission requests are recorded as started intents without a screen; they are skipped.
+		waitFor("the main screen", () -> {
+			for (Intent i; (i = nextStarted(login)) != null; ) {
+				if (i.getComponent() != null) {
+					next[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
 		return follow(next[0], AcMain.class);
 	}
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,6 +28,7 @@ import com.dalbetra.ui.AcVideoModeSetting;
 import com.dalbetra.ui.AcWifiList;
 import com.dalbetra.utils.CommonData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,27 +45,19 @@ public class DeviceJobsTest extends AppDriver {
 
 	private static final String NVR = "5B9C22D1E4F6", GARAGE = "3F6D33E2A5B7";
 
-	private static Handler into(int[] code) {
-		code[0] = 0;
-		return new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				code[0] = ((ResponseCommon) msg.obj).h.e;
-			}
-		};
-	}
-
 	/** An account holding the world devices (added as AddNodeThread adds them), logged in through AcLogin. */
 	private ActivityController<AcMain> loginWith(String... ids) {
 		account("dana", "pw4321");
 		int[] code = {0};
+		Handler answer = new Handler(Looper.getMainLooper(), m -> (code[0] = ((ResponseCommon) m.obj).h.e) > 0);
 		ClientCore core = ClientCore.getInstance();
-		core.loginServerAtUserId(app, "dana", "pw4321", into(code));
+		core.loginServerAtUserId(app, "dana", "pw4321", answer);
 		waitFor("the cloud login", () -> code[0] == 200);
 		for (String id : ids) {
 			JSONObject d = DeviceWorld.get().device(id);
+			code[0] = 0;
 			core.addNodeInfo(d.getString("name"), "0", 1, 2, PlayerClient.NPC_D_MON_VENDOR_ID_UMSP, id, null, 0,
-					d.getString("user"), d.getString("password"), d.getIntValue("channels"), d.getIntValue("channels"), 1, 0, 0, into(code));
+					d.getString("user"), d.getString("password"), d.getIntValue("channels"), d.getIntValue("channels"), 1, 0, 0, answer);
 			waitFor("the device added", () -> code[0] == 200);
 		}
 		AcLogin login = open(AcLogin.class);
@@ -111,6 +103,11 @@ public class DeviceJobsTest extends AppDriver {
 
 	private static PlayNode dvr(int i) {
 		return CommonData.GetAllDvr(AppMain.getInstance().getNodeList()).get(i);
+	}
+
+	@After
+	public void forgetWatchedChannels() {
+		FgLive.childList.clear();	// static: the next main screen would play them
 	}
 
 	// Job 6: the list shows the account's devices and channels, opens one, adds one, deletes one.

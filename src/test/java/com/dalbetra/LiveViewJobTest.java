@@ -107,14 +107,13 @@ public class LiveViewJobTest extends AppDriver {
 		assertTrue(windows[2].IsAudio());
 		tap(screen, R.id.btn_capture);
 		waitFor("a snapshot", () -> files(Config.UserImageDir, ".jpg").size() == 1);
-		tap(screen, R.id.btn_record);
-		settle(600);
-		tap(screen, R.id.btn_record);
 		String userDir = new File(Config.UserImageDir).getParent();
+		tap(screen, R.id.btn_record);
+		waitFor("recorded frames", () -> clipBytes(userDir) > 1000);
+		tap(screen, R.id.btn_record);
 		List<String> clips = files(userDir, ".mp4");
 		assertEquals(1, clips.size());
 		assertTrue(lastToast().endsWith(new File(clips.get(0)).getParent() + "/"));
-		assertTrue(new File(clips.get(0)).length() > 1000);
 
 		// Talk while the button is held.
 		View talk = screen.findViewById(R.id.btn_talk);
@@ -147,6 +146,10 @@ public class LiveViewJobTest extends AppDriver {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	static long clipBytes(String dir) {
+		return files(dir, ".mp4").stream().mapToLong(f -> new File(f).length()).sum();
 	}
 
 	/** The account's device, added through the cloud call that AcAddDevice's AddNodeThread makes. */

@@ -66,7 +66,7 @@ public class PlaybackJobTest extends AppDriver {
 		settle(100);
 		ListView channels = recorders.getChildAt(0).findViewById(R.id.lv_devlist);
 		channels.getChildAt(0).performClick();
-		waitFor("the search result", () -> shadowOf(search).isFinishing());
+		waitFor("the search result", () -> search.isFinishing());
 		Intent found = shadowOf(search).getResultIntent();
 		searchScreen.pause().stop().destroy();
 		shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, found);
@@ -93,14 +93,15 @@ public class PlaybackJobTest extends AppDriver {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
 		waitFor("playing from 09:10", () -> Math.abs(core.GetCurrentTime_Int() - at(9, 10)) < 60 && core.GetPlayerState() == 2);
 
-		tap(screen, R.id.btn_pb_snop);
-		tap(screen, R.id.btn_pb_cut);
-		settle(600);
-		tap(screen, R.id.btn_pb_cut);
 		String userDir = new File(Config.UserImageDir).getParent();
+		tap(screen, R.id.btn_pb_snop);
 		waitFor("the snapshot", () -> LiveViewJobTest.files(userDir, ".jpg").size() == 1);
+		tap(screen, R.id.btn_pb_cut);
+		waitFor("recorded frames", () -> LiveViewJobTest.clipBytes(userDir) > 1000);
+		tap(screen, R.id.btn_pb_cut);
 		assertEquals(1, LiveViewJobTest.files(userDir, ".mp4").size());
 		main.pause().stop().destroy();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { for (StackTraceElement el : e.getValue()) if (el.toString().contains("dalbetra") || el.toString().contains("Player")) System.out.println("DBG " + e.getKey().getName() + " " + el); }
 	}
 
 	private static void turn(TimePickerView picker, int wheelId, int index) {

@@ -47,4 +47,27 @@ public class TmpResInflate {
 		}
 		System.out.println("FAILS:\n" + fails);
 	}
+
+	@Test
+	public void startActivities() throws Exception {
+		StringBuilder fails = new StringBuilder();
+		for (String n : System.getProperty("activities").split(",")) {
+			try {
+				Class<? extends Activity> c = Class.forName(n).asSubclass(Activity.class);
+				Activity a = Robolectric.buildActivity(c).setup().get();
+				org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+				View root = a.getWindow().getDecorView();
+				Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(b));
+				try (FileOutputStream o = new FileOutputStream("/tmp/shots/act_" + c.getSimpleName() + ".png")) {
+					b.compress(Bitmap.CompressFormat.PNG, 100, o);
+				}
+				System.out.println("STARTED " + n);
+			} catch (Throwable t) {
+				fails.append(n).append(": ").append(t).append('\n');
+				t.printStackTrace();
+			}
+		}
+		System.out.println("ACT FAILS:\n" + fails);
+	}
 }

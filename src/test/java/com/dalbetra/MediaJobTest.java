@@ -1,0 +1,111 @@
+package com.dalbetra;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.Player.Core.PlayerCore;
+import com.dalbetra.entity.Config;
+import com.dalbetra.fragment.FgLocalVideo;
+import com.dalbetra.ui.AcMain;
+import com.dalbetra.ui.AcVideoPlayback;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaJobTest extends AppDriver {
+
+	@Test
+	public void snapshotsAndClipsAreListedOpenedAndDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		account("mia", "secret1");
+		AcMain main = login("mia", "secret1");
+		// What the live view left: a snapshot and a clip of the front door's channel in the image folder.
+		String dir = Config.UserImageDir + "Front Door/Front Door 1/";
+		String snap = take(dir, false);
+		String clip = take(dir, true);
+
+		tap(main, R.id.rb_media_manger);
+		settle(100);
+		GridView grid = main.findViewById(R.id.videolv);
+		waitFor("the media list", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
+		int s = snap.compareTo(clip) < 0 ? 0 : 1;
+		grid.getChildAt(s).findViewById(R.id.photogp_img).performClick();
+		Intent view = nextStarted(main);
+		assertEquals("image/*", view.getType());
+		assertEquals(snap, view.getData().getPath());
+		grid.getChildAt(1 - s).findViewById(R.id.photogp_img).performClick();
+		AcVideoPlayback player = follow(nextStarted(main), AcVideoPlayback.class);
+		ImageView frame = player.findViewById(R.id.iv_video_frame);
+		waitFor("a frame of the clip", () -> frame.getDrawable() instanceof BitmapDrawable);
+
+		// Select the snapshot and delete it.
+		grid.getChildAt(s).findViewById(R.id.tb_delete_selected).performClick();
+		tap(main, R.id.localfile_manage_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the shorter list", () -> grid.getChildCount() == 1);
+		assertFalse(new File(snap).exists());
+		assertTrue(new File(clip).exists());
+	}
+
+	@Test
+	public void localClipsAreListedOpenedAndDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		account("noah", "secret1");
+		AcMain main = login("noah", "secret1");
+		String clip = take(Config.UserVideoDir + "Front Door/Front Door 1/", true);
+		FgLocalVideo.isRecord = true;
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, new FgLocalVideo()).commitNow();
+		GridView grid = main.findViewById(R.id.videolv);
+		waitFor("the clip list", () -> grid.getAdapter() != null && grid.getChildCount() == 1);
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent view = nextStarted(main);
+		assertEquals("video/mp4", view.getType());
+		assertEquals(clip, view.getData().getPath());
+
+		tap(main, R.id.edit_btn);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		tap(main, R.id.deletebtn);
+		waitFor("the empty list", () -> grid.getAdapter().getCount() == 0);
+		assertFalse(new File(clip).exists());
+	}
+
+	/** A snapshot or a short clip of the front door camera, made by the player into dir. */
+	private static String take(String dir, boolean clip) throws InterruptedException {
+		PlayerCore core = new PlayerCore(null);
+		core.InitParam("7E2A11B0C3D4", 1, null);
+		core.SetAlbumPath(dir);
+		core.SetVideoPath(dir);
+		core.Play();
+		waitFor("the camera", () -> core.GetPlayerState() == 2);
+		if (clip) {
+			core.SetSnapVideo(true);
+			Thread.sleep(700);
+		} else {
+			core.SetSnapPicture(true);
+		}
+		waitFor("the file", () -> !core.GetIsSnapPicture());
+		core.Stop();
+		String[] names = new File(dir).list();
+		for (String n : names) {
+			if (n.endsWith(clip ? ".mp4" : ".jpg")) {
+				return dir + n;
+			}
+		}
+		throw new AssertionError("no file in " + dir);
+	}
+}
