@@ -3,6 +3,7 @@ package com.dalbetra;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Handler;
@@ -11,14 +12,16 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.ClientCore;
 import com.dalbetra.entity.Config;
 import com.dalbetra.entity.PlayLayout;
 import com.dalbetra.entity.VideoCanvas;
+import com.dalbetra.fragment.FgLive;
 import com.dalbetra.ui.AcDevChannelList;
 import com.dalbetra.ui.AcLogin;
 import com.dalbetra.ui.AcMain;
@@ -92,7 +95,7 @@ public class LiveViewJobTest extends AppDriver {
 		tap(screen, R.id.ib_view_num1);
 		assertEquals(16, layout.getAdapter().getCount());
 		layout.setCurrentItem(2);
-		assertEquals("3/16", ((android.widget.TextView) screen.findViewById(R.id.tv_views16)).getText().toString());
+		assertEquals("3/16", ((TextView) screen.findViewById(R.id.tv_views16)).getText().toString());
 		tap(screen, R.id.ib_view_num9);
 		assertEquals(2, layout.getAdapter().getCount());
 		tap(screen, R.id.ib_view_num16);
@@ -122,16 +125,26 @@ public class LiveViewJobTest extends AppDriver {
 		touch(talk, MotionEvent.ACTION_UP);
 		assertFalse(windows[2].IsPPt());
 
-		// Turned sideways: the selected window alone, full screen, without the bars.
-		Configuration land = new Configuration(screen.getResources().getConfiguration());
-		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		main.configurationChange(land);
+		// Turned sideways: the selected window alone, full screen, without the bars; and back.
+		Configuration turned = new Configuration(screen.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		main.configurationChange(turned);
 		assertEquals(16, layout.getAdapter().getCount());
 		assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
+		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+		main.configurationChange(turned);
+		assertEquals(1, layout.getAdapter().getCount());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_bottom).getVisibility());
+
+		// Leaving the screen stops every window a moment later.
 		main.pause().stop().destroy();
+		waitFor("all stopped on leaving", () -> !windows[0].isPlayed() && !windows[2].isPlayed());
+		FgLive.childList.clear();
 	}
 
-	private static android.graphics.Bitmap frame(VideoCanvas w) {
+	/** The frame a window shows, or null. */
+	private static Bitmap frame(VideoCanvas w) {
 		return w.imgVideo.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) w.imgVideo.getDrawable()).getBitmap() : null;
 	}
 
@@ -140,6 +153,7 @@ public class LiveViewJobTest extends AppDriver {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
 	}
 
+	/** Paths of the files under dir (at any depth) whose names end with ext. */
 	static List<String> files(String dir, String ext) {
 		try {
 			return Files.walk(new File(dir).toPath()).map(Object::toString).filter(f -> f.endsWith(ext)).collect(Collectors.toList());

@@ -33,7 +33,7 @@ public class MediaJobTest extends AppDriver {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		account("mia", "secret1");
 		AcMain main = login("mia", "secret1");
-		// What the live view left: a snapshot and a clip of the front door's channel in the image folder.
+		// A snapshot and a clip of the front door's channel in the image folder, as the live view keeps them.
 		String dir = Config.UserImageDir + "Front Door/Front Door 1/";
 		String snap = take(dir, false);
 		String clip = take(dir, true);

@@ -100,8 +100,8 @@ public class PlaybackJobTest extends AppDriver {
 		waitFor("recorded frames", () -> LiveViewJobTest.clipBytes(userDir) > 1000);
 		tap(screen, R.id.btn_pb_cut);
 		assertEquals(1, LiveViewJobTest.files(userDir, ".mp4").size());
+		tap(screen, R.id.btn_pb_pause);
 		main.pause().stop().destroy();
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { for (StackTraceElement el : e.getValue()) if (el.toString().contains("dalbetra") || el.toString().contains("Player")) System.out.println("DBG " + e.getKey().getName() + " " + el); }
 	}
 
 	private static void turn(TimePickerView picker, int wheelId, int index) {

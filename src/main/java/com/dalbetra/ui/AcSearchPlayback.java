@@ -519,7 +519,7 @@ public class AcSearchPlayback extends Activity implements View.OnClickListener {
 		finish();
 	}
 
-	boolean isRunning;
+	volatile boolean isRunning;
 	@Override
 	public void onResume() {
 		isRunning = true;
