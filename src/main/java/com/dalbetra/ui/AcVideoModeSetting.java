@@ -362,7 +362,7 @@ public class AcVideoModeSetting extends Activity implements View.OnClickListener
                 {
                     tvModeShow.setText(getString(R.string.vms_alarm_mode));
                     videoModeCode = 1;
-                    modeDialog.setRb1Select();
+                    modeDialog.setRb2Select();
                     modeDialog.dismiss();
                 } else
                 {
