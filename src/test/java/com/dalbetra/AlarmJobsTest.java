@@ -1,43 +1,72 @@
 package com.dalbetra;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Player.Core.DeviceWorld;
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.ClientCore;
 import com.dalbetra.adapter.AlarmEventAdapter;
 import com.dalbetra.entity.MessageInfo;
+import com.dalbetra.entity.Show;
 import com.dalbetra.fragment.FgAlarmEvent;
+import com.dalbetra.service.AlarmService;
+import com.dalbetra.service.PushService;
+import com.dalbetra.ui.AcLogo;
 import com.dalbetra.ui.AcMain;
+import com.dalbetra.ui.AcSysSetting;
 import com.dalbetra.utils.ReadRecord;
+import com.dalbetra.utils.SaveRecord;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AlarmJobsTest extends AppDriver {
+
+	private static final String DOOR = "7E2A11B0C3D4";
+	private ServiceController<PushService> push;
+	private final List<MediaPlayer> players = new ArrayList<>();
 
 	private File alarmFile() {
 		return new File("/data/data/" + app.getPackageName() + "/AlarmList.xml");
 	}
 
 	@After
-	public void dropAlarmFile() {
+	public void cleanUp() {
 		alarmFile().delete();
+		if (push != null) {
+			push.destroy();
+		}
 	}
 
 	// Job 12: the account's alarms; mark one read, pull to refresh keeps it read (AlarmList.xml),
@@ -45,7 +74,7 @@ public class AlarmJobsTest extends AppDriver {
 	@Test
 	public void alarmMessagesListMarkReadRefreshAndDelete() {
 		account("alice", "secret1");
-		addDevice("alice", "secret1", "Door", "7E2A11B0C3D4", "admin", "", 1);
+		addDevice("alice", "secret1", "Door", DOOR, "admin", "", 1);
 		addDevice("alice", "secret1", "Yard", "5B9C22D1E4F6", "admin", "123456", 4);
 		AcMain main = login("alice", "secret1");
 		tap(main, R.id.rb_message);
@@ -76,6 +105,109 @@ public class AlarmJobsTest extends AppDriver {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the delete of all", () -> rows.getCount() == 0);
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rl_no_data).getVisibility());
+	}
+
+	// Rule of job 12: what SaveRecord keeps, ReadRecord gives back.
+	@Test
+	public void savedAlarmsReadBackTheSame() {
+		ArrayList<MessageInfo> saved = new ArrayList<>();
+		saved.add(new MessageInfo(DOOR, "1001", "Door <1> & \"2\"", "Motion detected", "2024-05-01 12:30:05", 3, 2, false));
+		saved.add(new MessageInfo("5B9C22D1E4F6", "2002", null, "Sensor", "2024-05-03 02:40:00", 1, 5, true));
+		assertTrue(SaveRecord.saveEventXml(alarmFile().getPath(), saved));
+		Function<MessageInfo, List<Object>> fields = m -> Arrays.asList(m.getId(), m.getAlarmId(), m.getName(), m.getMessage(), m.getTime(), m.getChannel(), m.getType(), m.isNew());
+		assertEquals(saved.stream().map(fields).collect(Collectors.toList()),
+				ReadRecord.readEventRecord(alarmFile().getPath()).stream().map(fields).collect(Collectors.toList()));
+	}
+
+	// Rule: Show's message for a code the app knows and for one it does not.
+	@Test
+	public void showNamesKnownAndUnknownCodes() {
+		Show.toast(app, 406);
+		assertEquals(app.getString(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR), lastToast());
+		Show.toast(app, 555);
+		assertEquals(app.getString(R.string.show_error_code, 555), lastToast());
+	}
+
+	/** Logs in to an account with the Door camera after the splash's push set-up; runs PushService. */
+	private void pushServiceRunning(String user) {
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		account(user, "pw1234");
+		addDevice(user, "pw1234", "Door", DOOR, "admin", "", 1);
+		open(AcLogo.class);
+		login(user, "pw1234");
+		push = Robolectric.buildService(PushService.class, started(PushService.class)).create().startCommand(0, 1);
+		waitFor("the push client", () -> app.getPlayerclient().IsLogin());
+	}
+
+	/** Runs the service that the app started last with the intent it started it with. */
+	private Intent started(Class<?> service) {
+		Intent[] found = {null};
+		waitFor(service.getSimpleName(), () -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+				if (service.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	// Job 21: a device alarm becomes a notification with vibration and sound (PushService, and the
+	// push library's AlarmMsgIntentService with AlarmService); a list push refreshes the devices; a
+	// password reset elsewhere asks the user to log in again.
+	@Test
+	public void backgroundAlarmsListPushesAndPasswordChange() {
+		pushServiceRunning("t5bob");
+		DeviceWorld.raiseAlarm(DOOR, 0, 2);
+		waitFor("the notification", () -> notifications().size() == 1);
+		assertEquals("Door:Motion detected", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertTrue(players.get(0).isPlaying());
+		Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 2);
+		assertEquals("Door", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+		ClientCore.getInstance().addNodeInfo("Yard", "0", 1, 2, 0, "5B9C22D1E4F6", "", 0, "admin", "123456", 4, 4, 0, 0, 0, null);
+		waitFor("the refreshed list", () -> app.getNodeList().stream().anyMatch(n -> "Yard".equals(n.getName())));
+
+		ClientCore.getInstance().resetUserPassword("t5bob", 1, null);
+		waitFor("the log-in notice", () -> notifications().size() == 1 && app.getString(R.string.re_login_error).equals(
+				notifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
+	}
+
+	// Jobs 21 and 16: mute (AcSysSetting) leaves out the sound, do-not-disturb the whole notice,
+	// on both ways an alarm comes.
+	@Test
+	public void muteAndDoNotDisturbSilenceAlarms() {
+		boolean made = new File("/sdcard").mkdirs();
+		try {
+			pushServiceRunning("t5eve");
+			AcSysSetting set = open(AcSysSetting.class);
+			tap(set, R.id.cbvoice);
+			DeviceWorld.raiseAlarm(DOOR, 0, 2);
+			waitFor("the notification", () -> notifications().size() == 1);
+			Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 2);
+			assertEquals("Door", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+			assertFalse(players.stream().anyMatch(MediaPlayer::isPlaying));
+
+			tap(set, R.id.cbwurao);
+			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			settle(200);
+			DeviceWorld.raiseAlarm(DOOR, 0, 2);
+			Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 3);
+			settle(2500);	// PushService looks for pushes once a second
+			assertEquals(0, notifications().size());
+		} finally {
+			new File("/sdcard/Mipcview.dat").delete();
+			if (made) {
+				new File("/sdcard").delete();
+			}
+		}
 	}
 
 	private static void pull(ListView list) {

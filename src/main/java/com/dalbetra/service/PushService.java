@@ -190,13 +190,14 @@ public class PushService extends Service {
                 }
                 vibrateAndSound(devName, mssage, obj);
             } else if (msg.what == RELOGIN_PASS_ERROR) {
-                // The client is released before the notification is shown and the service stops.
+                // The client is released and the service stops before the notification is shown:
+                // onDestroy cancels every notification of the service.
                 appMain.getPlayerclient().RealseClient();//清空登录状态信息
-                reLoginPassErrorNotify();
                 onDestroy();//停止服务
-            } else if (msg.what == RELOGIN_USERID_ERROR) {
                 reLoginPassErrorNotify();
+            } else if (msg.what == RELOGIN_USERID_ERROR) {
                 onDestroy();
+                reLoginPassErrorNotify();
             }
         }
     };
