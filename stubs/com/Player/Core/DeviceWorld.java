@@ -7,6 +7,10 @@
 //   public synchronized List<JSONObject> devices()      the live device objects (mutable)
 //   public synchronized JSONObject device(String id)    the device whose "id" equals id (any case), or null
 //   public synchronized JSONObject find(String idOrAddress)  by "id", else by "ip", else by "ip:port"
+//   public synchronized JSONObject find(String address, int port)
+//       find(address) when that device's "port" is port, else null
+//   public static DevItemInfo node(List<DevItemInfo> nodes, String nodeId)
+//       the node with that node_id, or null (also for a null list)
 //   public static synchronized void reset()             drops the world, the accounts and the
 //                                                       logins (next get() reloads the file)
 //   public static String raiseAlarm(String devId, int channel, int type)
@@ -30,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.Player.Source.TDevNodeInfor;
 import com.Player.web.response.AlarmInfo;
 import com.Player.web.response.DevAlarmSettings;
 import com.Player.web.response.DevItemInfo;
@@ -125,6 +130,33 @@ public class DeviceWorld {
 			}
 		}
 		return null;
+	}
+
+	public synchronized JSONObject find(String address, int port) {
+		JSONObject d = find(address);
+		return d != null && d.getIntValue("port") == port ? d : null;
+	}
+
+	public static DevItemInfo node(List<DevItemInfo> nodes, String nodeId) {
+		for (int i = 0; nodes != null && i < nodes.size(); i++) {
+			if (nodes.get(i).node_id.equals(nodeId)) {
+				return nodes.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The details of a device that a connection or a LAN search gives. */
+	static TDevNodeInfor nodeInfor(JSONObject d) {
+		TDevNodeInfor info = new TDevNodeInfor();
+		info.pDevId = d.getString("id");
+		info.sNodeName = d.getString("name");
+		info.pAddress = d.getString("ip");
+		info.devport = d.getIntValue("port");
+		info.iChNo = d.getIntValue("channels");
+		info.pDevUser = d.getString("user");
+		info.dwVendorId = d.getIntValue("vendor");
+		return info;
 	}
 
 	public synchronized Account account(String name) {

@@ -54,32 +54,22 @@ public class PlayerClient {
 	private static final int CUSTOM_GET_SDCARD = 21027;
 	private static final int CUSTOM_FORMAT_SDCARD = 21028;
 
-	String address;
-	int port;
 	String user = "";
 	String password = "";
 	String imsi;
-	TLoginParam loginParam;
 	int lastError;
-	int netState;
-	int saveMode;
-	String vendorFlag;
-	String vendorName;
-	String saveDirName;
 	boolean clientPush = true;
 
 	private final LinkedList<Integer> pushTypes = new LinkedList<Integer>();
 	private final LinkedList<AlarmInfo> pushAlarms = new LinkedList<AlarmInfo>();
 	private AlarmInfo pushAlarm;
 
+	/** The server address and port and the login parameters are not needed in-process. */
 	public void InitParam(String address, int port, String user, String password, String imsi,
 			TLoginParam loginParam) {
-		this.address = address;
-		this.port = port;
 		this.user = user == null ? "" : user;
 		this.password = password == null ? "" : password;
 		this.imsi = imsi;
-		this.loginParam = loginParam;
 	}
 
 	/**
@@ -141,21 +131,18 @@ public class PlayerClient {
 	public void destroySendResetPWDHandle() {
 	}
 
+	// The network state, save mode, vendor flag and save folder change nothing in-process.
+
 	public void CLTSetNetState(int state) {
-		netState = state;
 	}
 
 	public void SetSaveMode(int mode) {
-		saveMode = mode;
 	}
 
 	public void SetVendorClientFlag(String flag, String name) {
-		vendorFlag = flag;
-		vendorName = name;
 	}
 
 	public void SetSaveDirName(String dirName) {
-		saveDirName = dirName;
 	}
 
 	/** Whether device alarms are pushed to this client. */
@@ -199,12 +186,7 @@ public class PlayerClient {
 
 	/** Channel count of the device at this address and port, or -101/-102/-112. */
 	public int CameraGetDevChNum(int vendor, String address, int port, String user, String password) {
-		DeviceWorld w = DeviceWorld.get();
-		JSONObject d = w.find(address);
-		if (d != null && d.getIntValue("port") != port) {
-			d = null;
-		}
-		return chNum(d, user, password);
+		return chNum(DeviceWorld.get().find(address, port), user, password);
 	}
 
 	private int chNum(JSONObject d, String user, String password) {
@@ -265,14 +247,7 @@ public class PlayerClient {
 		synchronized (w) {
 			for (JSONObject d : w.devices()) {
 				if (d.getBooleanValue("lan")) {
-					TDevNodeInfor info = new TDevNodeInfor();
-					info.pDevId = d.getString("id");
-					info.sNodeName = d.getString("name");
-					info.pAddress = d.getString("ip");
-					info.devport = d.getIntValue("port");
-					info.iChNo = d.getIntValue("channels");
-					info.pDevUser = d.getString("user");
-					info.dwVendorId = d.getIntValue("vendor");
+					TDevNodeInfor info = DeviceWorld.nodeInfor(d);
 					info.iConnMode = NPC_D_MPI_MON_DEV_NODE_CONNECT_DER;
 					list.add(info);
 				}

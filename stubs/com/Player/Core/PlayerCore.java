@@ -39,6 +39,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -80,7 +81,6 @@ public class PlayerCore {
 
 	private ImageView imageView;
 	private volatile int mediaStreamType = 0;
-	private int playModel;
 	private volatile int state = READY;
 	private volatile Thread frameThread;
 	private volatile JSONObject device;
@@ -211,8 +211,8 @@ public class PlayerCore {
 		return playback ? (int) (playTime / 1000) : 0;
 	}
 
+	/** The stand-in plays at one pace, whatever the model. */
 	public void SetPlayModel(int model) {
-		playModel = model;
 	}
 
 	public void setMediaStreamType(int type) {
@@ -536,14 +536,7 @@ public class PlayerCore {
 	}
 
 	private TDevNodeInfor devNodeInfor(JSONObject d) {
-		TDevNodeInfor info = new TDevNodeInfor();
-		info.pDevId = d.getString("id");
-		info.sNodeName = d.getString("name");
-		info.pAddress = d.getString("ip");
-		info.devport = d.getIntValue("port");
-		info.iChNo = d.getIntValue("channels");
-		info.dwVendorId = d.getIntValue("vendor");
-		info.pDevUser = d.getString("user");
+		TDevNodeInfor info = DeviceWorld.nodeInfor(d);
 		info.pDevPwd = d.getString("password");
 		info.streamtype = mediaStreamType;
 		return info;
@@ -556,24 +549,13 @@ public class PlayerCore {
 	private boolean findRecordings(JSONObject d, int ch) {
 		synchronized (segments) {
 			segments.clear();
-			JSONArray recordings = d.getJSONArray("recordings");
-			for (int i = 0; recordings != null && i < recordings.size(); i++) {
-				JSONObject rec = recordings.getJSONObject(i);
-				long s = worldTime(rec.getString("start"));
-				long e = worldTime(rec.getString("end"));
-				if ((ch < 0 || rec.getIntValue("channel") == ch) && s <= rangeEnd && e >= playTime) {
-					segments.add(new long[] { s, e, rec.getIntValue("channel") });
-				}
+			for (JSONObject rec : worldRecordings(d, ch, playTime, rangeEnd)) {
+				segments.add(new long[] { worldTime(rec.getString("start")), worldTime(rec.getString("end")),
+						rec.getIntValue("channel") });
 			}
 			if (segments.isEmpty()) {
 				return false;
 			}
-			Collections.sort(segments, new java.util.Comparator<long[]>() {
-				@Override
-				public int compare(long[] a, long[] b) {
-					return Long.compare(a[0], b[0]);
-				}
-			});
 			playTime = Math.max(playTime, segments.get(0)[0]);
 			channel = (int) segments.get(0)[2];
 			return true;
@@ -614,7 +596,7 @@ public class PlayerCore {
 		float line = height / 7;
 		canvas.drawText(id, x, line, paint);
 		canvas.drawText("CH " + channel, x, line * 2, paint);
-		canvas.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time)),
+		canvas.drawText(new SimpleDateFormat(DeviceWorld.TIME_FORMAT, Locale.US).format(new Date(time)),
 				x, line * 3, paint);
 
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -734,7 +716,7 @@ public class PlayerCore {
 					return d;
 				}
 			}
-			DevItemInfo node = node(world, address);
+			DevItemInfo node = DeviceWorld.node(world.currentNodes(), address);
 			return node == null ? null : world.find(node.dev_id);
 		}
 	}
@@ -750,19 +732,9 @@ public class PlayerCore {
 		}
 		DeviceWorld world = DeviceWorld.get();
 		synchronized (world) {
-			DevItemInfo node = node(world, address);
+			DevItemInfo node = DeviceWorld.node(world.currentNodes(), address);
 			return node == null ? -1 : node.dev_ch_no;
 		}
-	}
-
-	private static DevItemInfo node(DeviceWorld world, String nodeId) {
-		List<DevItemInfo> nodes = world.currentNodes();
-		for (int i = 0; nodes != null && i < nodes.size(); i++) {
-			if (nodeId.equals(nodes.get(i).node_id)) {
-				return nodes.get(i);
-			}
-		}
-		return null;
 	}
 
 	private static int channelPart(String address, String id) {
@@ -781,10 +753,33 @@ public class PlayerCore {
 		}
 	}
 
-	/** A "yyyy-MM-dd HH:mm:ss" time of the world file, in the phone's time zone. */
+	/**
+	 * The recordings of device d on channel ch (all channels when below 0) that overlap from..to,
+	 * by start time.
+	 */
+	static List<JSONObject> worldRecordings(JSONObject d, int ch, long from, long to) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray recordings = d.getJSONArray("recordings");
+		for (int i = 0; recordings != null && i < recordings.size(); i++) {
+			JSONObject rec = recordings.getJSONObject(i);
+			if ((ch < 0 || rec.getIntValue("channel") == ch) && worldTime(rec.getString("start")) <= to
+					&& worldTime(rec.getString("end")) >= from) {
+				found.add(rec);
+			}
+		}
+		Collections.sort(found, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(worldTime(a.getString("start")), worldTime(b.getString("start")));
+			}
+		});
+		return found;
+	}
+
+	/** A DeviceWorld.TIME_FORMAT time of the world file, in the phone's time zone. */
 	static long worldTime(String text) {
 		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text).getTime();
+			return new SimpleDateFormat(DeviceWorld.TIME_FORMAT, Locale.US).parse(text).getTime();
 		} catch (ParseException e) {
 			throw new IllegalArgumentException("bad time in world.json: " + text, e);
 		}

@@ -6,13 +6,10 @@ import android.content.Context;
 
 import com.Player.Source.Date_Time;
 import com.Player.Source.TVideoFile;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class PlayerSearchCore {
@@ -44,27 +41,7 @@ public class PlayerSearchCore {
 		if (channel == ALL_CHANNELS) {
 			channel = PlayerCore.worldChannel(devId, device);
 		}
-		long from = start.toMillis();
-		long to = end.toMillis();
-		JSONArray recordings = device.getJSONArray("recordings");
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (int i = 0; recordings != null && i < recordings.size(); i++) {
-			JSONObject rec = recordings.getJSONObject(i);
-			if (channel >= 0 && rec.getIntValue("channel") != channel) {
-				continue;
-			}
-			if (PlayerCore.worldTime(rec.getString("start")) <= to
-					&& PlayerCore.worldTime(rec.getString("end")) >= from) {
-				found.add(rec);
-			}
-		}
-		Collections.sort(found, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return Long.compare(PlayerCore.worldTime(a.getString("start")),
-						PlayerCore.worldTime(b.getString("start")));
-			}
-		});
+		List<JSONObject> found = PlayerCore.worldRecordings(device, channel, start.toMillis(), end.toMillis());
 		for (JSONObject rec : found) {
 			files.add(toVideoFile(rec));
 		}

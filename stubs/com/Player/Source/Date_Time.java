@@ -1,8 +1,6 @@
 // Stand-in for the video SDK's Date_Time (the range given to PlayerSearchCore.SearchRecFileEx).
 package com.Player.Source;
 
-import java.util.Calendar;
-
 public class Date_Time {
 
 	public short year;
@@ -16,9 +14,6 @@ public class Date_Time {
 	 * Milliseconds in the phone's time zone; month counts from 1.
 	 */
 	public long toMillis() {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month - 1, day, hour, minute, second);
-		return c.getTimeInMillis();
+		return TDateTime.toMillis(year, month, day, hour, minute, second);
 	}
 }

@@ -20,9 +20,14 @@ public class TDateTime implements Serializable {
 	 * Milliseconds in the phone's time zone; iMonth counts from 1.
 	 */
 	public long toMillis() {
+		return toMillis(iYear, iMonth, iDay, iHour, iMinute, iSecond);
+	}
+
+	/** Also for Date_Time. */
+	static long toMillis(int year, int month, int day, int hour, int minute, int second) {
 		Calendar c = Calendar.getInstance();
 		c.clear();
-		c.set(iYear, iMonth - 1, iDay, iHour, iMinute, iSecond);
+		c.set(year, month - 1, day, hour, minute, second);
 		return c.getTimeInMillis();
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 public abstract class GTIntentService extends Service {
@@ -16,15 +15,6 @@ public abstract class GTIntentService extends Service {
 	public abstract void onReceiveClientId(Context context, String clientid);
 
 	public abstract void onReceiveMessageData(Context context, GTTransmitMessage msg);
-
-	public void onReceiveServicePid(Context context, int pid) {
-	}
-
-	public void onReceiveOnlineState(Context context, boolean online) {
-	}
-
-	public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -1,8 +1,8 @@
 // Stand-in for the push library's PushManager (com.igexin.sdk), which no registry serves: not
-// library code. It keeps push on or off, the app's push service and intent service classes and a
-// client id made once from a random UUID and kept in this install's SharedPreferences. A pushed
-// message (sendMessage, called by the cloud stand-in) goes to the registered intent service on the
-// main looper, as the library hands messages to it.
+// library code. It keeps whether push is on (from initialize on), the app's push service and
+// intent service classes and a client id made once from a random UUID and kept in this install's
+// SharedPreferences. A pushed message (sendMessage, called by the cloud stand-in) goes to the
+// registered intent service on the main looper, as the library hands messages to it.
 package com.igexin.sdk;
 
 import java.util.UUID;
@@ -25,7 +25,6 @@ public class PushManager {
 	private Context context;
 	private Class<? extends GTIntentService> intentService;
 	private boolean pushOn;
-	private int messageCount;
 
 	public static synchronized PushManager getInstance() {
 		if (instance == null) {
@@ -64,14 +63,6 @@ public class PushManager {
 		return cid;
 	}
 
-	public synchronized void turnOnPush(Context context) {
-		pushOn = true;
-	}
-
-	public synchronized void turnOffPush(Context context) {
-		pushOn = false;
-	}
-
 	/**
 	 * Pushes a message to this install: when push is on and an intent service is registered, a new
 	 * instance of that service gets it in onReceiveMessageData on the main looper.
@@ -80,8 +71,7 @@ public class PushManager {
 		if (!pushOn || intentService == null) {
 			return;
 		}
-		messageCount++;
-		final GTTransmitMessage msg = new GTTransmitMessage(payload, "msg" + messageCount, "task" + messageCount);
+		final GTTransmitMessage msg = new GTTransmitMessage(payload);
 		deliver(new Delivery() {
 			public void to(GTIntentService service, Context c) {
 				service.onReceiveMessageData(c, msg);

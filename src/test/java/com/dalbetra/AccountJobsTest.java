@@ -1,11 +1,9 @@
 package com.dalbetra;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.Player.Core.DeviceWorld;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import static com.dalbetra.LoginJobTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,11 +29,7 @@ public class AccountJobsTest extends AppDriver {
 
 	@Before
 	public void granted() {
-		LoginJobTest.grant();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		grant();
 	}
 
 	private void waitForToast(int message) {
@@ -117,11 +110,11 @@ public class AccountJobsTest extends AppDriver {
 	@Test
 	public void autoLoginSwitchedOffWaitsAtTheLoginScreen() {
 		account("alice", "secret1");
-		LoginJobTest.rememberedLogin("alice", "secret1");
+		rememberedLogin("alice", "secret1");
 		AcAccountManage settings = open(AcAccountManage.class);
 		assertTrue(((ToggleButton) settings.findViewById(R.id.tb_auto_login)).isChecked());
 		tap(settings, R.id.tb_auto_login);
-		AcLogin login = follow(LoginJobTest.restart(), AcLogin.class);
+		AcLogin login = restart();
 		settle(500);
 		assertNull(nextStarted(login));
 	}
@@ -137,7 +130,7 @@ public class AccountJobsTest extends AppDriver {
 		type(change, R.id.newpasswd, "secret2");
 		type(change, R.id.surepwd, "secret2");
 		tap(change, R.id.ok_btn);
-		AcLogin again = follow(started(change), AcLogin.class);
+		AcLogin again = opened(change, AcLogin.class);
 		assertEquals(app.getString(R.string.Modify_pwd_success), lastToast());
 		type(again, R.id.et_user, "alice");
 		type(again, R.id.et_password, "secret1");

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.Player.web.response.ResponseDevList;
@@ -138,10 +137,6 @@ public class AddDeviceJobTest extends AppDriver {
 		AcAddDevice add = open(AcAddDevice.class);
 		settle(100);
 		return add;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the OK button of the pager page that holds the field. */

@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -17,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Player.Core.DeviceWorld;
-import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.ClientCore;
 import com.dalbetra.adapter.AlarmEventAdapter;
 import com.dalbetra.entity.MessageInfo;
@@ -53,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AlarmJobsTest extends AppDriver {
 
-	private static final String DOOR = "7E2A11B0C3D4";
 	private ServiceController<PushService> push;
 	private final List<MediaPlayer> players = new ArrayList<>();
 
@@ -74,8 +69,8 @@ public class AlarmJobsTest extends AppDriver {
 	@Test
 	public void alarmMessagesListMarkReadRefreshAndDelete() {
 		account("alice", "secret1");
-		addDevice("alice", "secret1", "Door", DOOR, "admin", "", 1);
-		addDevice("alice", "secret1", "Yard", "5B9C22D1E4F6", "admin", "123456", 4);
+		addDevice("alice", "secret1", DOOR, "Door");
+		addDevice("alice", "secret1", NVR, "Yard");
 		AcMain main = login("alice", "secret1");
 		tap(main, R.id.rb_message);
 		waitFor("the alarms", () -> app.getAlarmList() != null);
@@ -112,7 +107,7 @@ public class AlarmJobsTest extends AppDriver {
 	public void savedAlarmsReadBackTheSame() {
 		ArrayList<MessageInfo> saved = new ArrayList<>();
 		saved.add(new MessageInfo(DOOR, "1001", "Door <1> & \"2\"", "Motion detected", "2024-05-01 12:30:05", 3, 2, false));
-		saved.add(new MessageInfo("5B9C22D1E4F6", "2002", null, "Sensor", "2024-05-03 02:40:00", 1, 5, true));
+		saved.add(new MessageInfo(NVR, "2002", null, "Sensor", "2024-05-03 02:40:00", 1, 5, true));
 		assertTrue(SaveRecord.saveEventXml(alarmFile().getPath(), saved));
 		Function<MessageInfo, List<Object>> fields = m -> Arrays.asList(m.getId(), m.getAlarmId(), m.getName(), m.getMessage(), m.getTime(), m.getChannel(), m.getType(), m.isNew());
 		assertEquals(saved.stream().map(fields).collect(Collectors.toList()),
@@ -133,7 +128,7 @@ public class AlarmJobsTest extends AppDriver {
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		account(user, "pw1234");
-		addDevice(user, "pw1234", "Door", DOOR, "admin", "", 1);
+		addDevice(user, "pw1234", DOOR, "Door");
 		open(AcLogo.class);
 		login(user, "pw1234");
 		push = Robolectric.buildService(PushService.class, started(PushService.class)).create().startCommand(0, 1);
@@ -172,7 +167,7 @@ public class AlarmJobsTest extends AppDriver {
 		Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 2);
 		assertEquals("Door", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
-		ClientCore.getInstance().addNodeInfo("Yard", "0", 1, 2, 0, "5B9C22D1E4F6", "", 0, "admin", "123456", 4, 4, 0, 0, 0, null);
+		ClientCore.getInstance().addNodeInfo("Yard", "0", 1, 2, 0, NVR, "", 0, "admin", "123456", 4, 4, 0, 0, 0, null);
 		waitFor("the refreshed list", () -> app.getNodeList().stream().anyMatch(n -> "Yard".equals(n.getName())));
 
 		ClientCore.getInstance().resetUserPassword("t5bob", 1, null);
@@ -184,8 +179,7 @@ public class AlarmJobsTest extends AppDriver {
 	// on both ways an alarm comes.
 	@Test
 	public void muteAndDoNotDisturbSilenceAlarms() {
-		boolean made = new File("/sdcard").mkdirs();
-		try {
+		withSdcard(() -> {
 			pushServiceRunning("t5eve");
 			AcSysSetting set = open(AcSysSetting.class);
 			tap(set, R.id.cbvoice);
@@ -202,12 +196,7 @@ public class AlarmJobsTest extends AppDriver {
 			Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 3);
 			settle(2500);	// PushService looks for pushes once a second
 			assertEquals(0, notifications().size());
-		} finally {
-			new File("/sdcard/Mipcview.dat").delete();
-			if (made) {
-				new File("/sdcard").delete();
-			}
-		}
+		});
 	}
 
 	private static void pull(ListView list) {
@@ -215,21 +204,5 @@ public class AlarmJobsTest extends AppDriver {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
-	}
-
-	/** The account's device, added through the cloud call that AcAddDevice's AddNodeThread makes. */
-	static void addDevice(String user, String password, String name, String id, String devUser, String devPassword, int channels) {
-		final int[] code = {0, 0};
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				code[code[0] == 0 ? 0 : 1] = ((ResponseCommon) msg.obj).h.e;
-			}
-		};
-		ClientCore.getInstance().loginServerAtUserId(null, user, password, h);
-		waitFor("the cloud login", () -> code[0] != 0);
-		ClientCore.getInstance().addNodeInfo(name, "0", 1, 2, 0, id, "", 0, devUser, devPassword, channels, channels, 0, 0, 0, h);
-		waitFor("the device", () -> code[1] != 0);
-		assertEquals(200, code[1]);
 	}
 }

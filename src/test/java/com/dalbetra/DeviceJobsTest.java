@@ -1,27 +1,18 @@
 package com.dalbetra;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Player.Core.DeviceWorld;
-import com.Player.Core.PlayerClient;
-import com.Player.web.response.ResponseCommon;
-import com.Player.web.websocket.ClientCore;
-import com.alibaba.fastjson.JSONObject;
 import com.dalbetra.entity.PlayNode;
 import com.dalbetra.fragment.FgLive;
 import com.dalbetra.ui.AcAddDevice;
 import com.dalbetra.ui.AcAlertSettings;
 import com.dalbetra.ui.AcDevChannelList;
 import com.dalbetra.ui.AcDeviceInfomation;
-import com.dalbetra.ui.AcLogin;
 import com.dalbetra.ui.AcMain;
 import com.dalbetra.ui.AcMenu;
 import com.dalbetra.ui.AcVideoModeSetting;
@@ -32,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,38 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceJobsTest extends AppDriver {
 
-	private static final String NVR = "5B9C22D1E4F6", GARAGE = "3F6D33E2A5B7";
-
-	/** An account holding the world devices (added as AddNodeThread adds them), logged in through AcLogin. */
-	private ActivityController<AcMain> loginWith(String... ids) {
+	/** An account holding the world device, logged in through AcLogin. */
+	private ActivityController<AcMain> loginWith(String id) {
 		account("dana", "pw4321");
-		int[] code = {0};
-		Handler answer = new Handler(Looper.getMainLooper(), m -> (code[0] = ((ResponseCommon) m.obj).h.e) > 0);
-		ClientCore core = ClientCore.getInstance();
-		core.loginServerAtUserId(app, "dana", "pw4321", answer);
-		waitFor("the cloud login", () -> code[0] == 200);
-		for (String id : ids) {
-			JSONObject d = DeviceWorld.get().device(id);
-			code[0] = 0;
-			core.addNodeInfo(d.getString("name"), "0", 1, 2, PlayerClient.NPC_D_MON_VENDOR_ID_UMSP, id, null, 0,
-					d.getString("user"), d.getString("password"), d.getIntValue("channels"), d.getIntValue("channels"), 1, 0, 0, answer);
-			waitFor("the device added", () -> code[0] == 200);
-		}
-		AcLogin login = open(AcLogin.class);
-		type(login, R.id.et_user, "dana");
-		type(login, R.id.et_password, "pw4321");
-		tap(login, R.id.btn_login);
-		Intent[] next = {null};
-		waitFor("the main screen", () -> (next[0] = nextStarted(login)) != null && next[0].getComponent() != null);
-		return Robolectric.buildActivity(AcMain.class, next[0]).setup();
-	}
-
-	/** The next screen that from started, skipping permission requests. */
-	private Intent next(Activity from, Class<?> screen) {
-		Intent[] i = {null};
-		waitFor(screen.getSimpleName(), () -> (i[0] = nextStarted(from)) != null && i[0].getComponent() != null);
-		assertEquals(screen.getName(), i[0].getComponent().getClassName());
-		return i[0];
+		addDevice("dana", "pw4321", id);
+		return mainScreen("dana", "pw4321", false);
 	}
 
 	private static String text(View in, int id) {
@@ -84,12 +47,6 @@ public class DeviceJobsTest extends AppDriver {
 	private static View row(ListView list, int i) {
 		settle(100);
 		return list.getChildAt(i);
-	}
-
-	private static void confirm(String message) {
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals(message, ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
-		ask.findViewById(R.id.dialog_positive).performClick();
 	}
 
 	/** The device list screen of the main screen, loaded. */
@@ -150,11 +107,11 @@ public class DeviceJobsTest extends AppDriver {
 		row(deviceList(main, 1), 0).findViewById(R.id.iv_dev_more_info).performClick();
 		ActivityController<AcDeviceInfomation> ic = Robolectric.buildActivity(AcDeviceInfomation.class, next(main, AcDeviceInfomation.class)).setup();
 		AcDeviceInfomation info = ic.get();
-		assertEquals("Back Yard NVR", text(info.getWindow().getDecorView(), R.id.tv_head_view_title));
+		assertEquals("Back Yard NVR", text(info, R.id.tv_head_view_title));
 
 		tap(info, R.id.parameters_setting);
 		AcAddDevice edit = open(AcAddDevice.class, next(info, AcAddDevice.class));
-		assertEquals("Back Yard NVR", text(edit.getWindow().getDecorView(), R.id.et_device_sn_name));
+		assertEquals("Back Yard NVR", text(edit, R.id.et_device_sn_name));
 		type(edit, R.id.et_device_sn_name, "Yard");
 		type(edit, R.id.et_device_sn_password, "654321");
 		((View) edit.findViewById(R.id.et_device_sn_name).getParent()).findViewById(R.id.submit_btn).performClick();
@@ -181,7 +138,7 @@ public class DeviceJobsTest extends AppDriver {
 		nvr.findViewById(R.id.tv_playbackdev_id).performClick();
 		row((ListView) nvr.findViewById(R.id.lv_devlist), 1).findViewById(R.id.iv_dev_more_info).performClick();
 		AcDeviceInfomation channel = open(AcDeviceInfomation.class, next(main, AcDeviceInfomation.class));
-		assertEquals("Back Yard NVR  2", text(channel.getWindow().getDecorView(), R.id.tv_head_view_title));
+		assertEquals("Back Yard NVR  2", text(channel, R.id.tv_head_view_title));
 		tap(channel, R.id.alarm_settings);
 		Intent alarm = next(channel, AcAlertSettings.class);
 		assertEquals(NVR + "-1", alarm.getStringExtra("currentId"));
@@ -236,6 +193,6 @@ public class DeviceJobsTest extends AppDriver {
 		assertEquals(nodeId, next(menu, AcAlertSettings.class).getIntExtra("currentId", 0));
 		items.performItemClick(row(items, 1), 1, 0);
 		AcWifiList wifi = open(AcWifiList.class, next(menu, AcWifiList.class));
-		assertEquals("Garage", text(wifi.getWindow().getDecorView(), R.id.tv_wifi_title));
+		assertEquals("Garage", text(wifi, R.id.tv_wifi_title));
 	}
 }

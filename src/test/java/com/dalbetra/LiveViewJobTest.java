@@ -6,24 +6,17 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Player.web.response.ResponseCommon;
-import com.Player.web.websocket.ClientCore;
 import com.dalbetra.entity.Config;
 import com.dalbetra.entity.PlayLayout;
 import com.dalbetra.entity.VideoCanvas;
 import com.dalbetra.fragment.FgLive;
 import com.dalbetra.ui.AcDevChannelList;
-import com.dalbetra.ui.AcLogin;
 import com.dalbetra.ui.AcMain;
 
 import org.junit.Test;
@@ -34,10 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,8 +42,8 @@ public class LiveViewJobTest extends AppDriver {
 	public void liveViewOfAFourChannelRecorder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		account("lena", "secret1");
-		addDevice("lena", "secret1", "Back Yard NVR", "5B9C22D1E4F6", "admin", "123456", 4);
-		ActivityController<AcMain> main = mainScreen("lena", "secret1");
+		addDevice("lena", "secret1", NVR);
+		ActivityController<AcMain> main = mainScreen("lena", "secret1", false);
 		AcMain screen = main.get();
 
 		// The channel list: tick the recorder (all four channels) and play them.
@@ -120,9 +110,9 @@ public class LiveViewJobTest extends AppDriver {
 
 		// Talk while the button is held.
 		View talk = screen.findViewById(R.id.btn_talk);
-		touch(talk, MotionEvent.ACTION_DOWN);
+		touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
 		waitFor("talk audio sent", () -> windows[2].player.GetPPTDataCount() > 0);
-		touch(talk, MotionEvent.ACTION_UP);
+		touch(talk, MotionEvent.ACTION_UP, 1, 1);
 		assertFalse(windows[2].IsPPt());
 
 		// Turned sideways: the selected window alone, full screen, without the bars; and back.
@@ -146,50 +136,5 @@ public class LiveViewJobTest extends AppDriver {
 	/** The frame a window shows, or null. */
 	private static Bitmap frame(VideoCanvas w) {
 		return w.imgVideo.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) w.imgVideo.getDrawable()).getBitmap() : null;
-	}
-
-	private static void touch(View v, int action) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-	}
-
-	/** Paths of the files under dir (at any depth) whose names end with ext. */
-	static List<String> files(String dir, String ext) {
-		try {
-			return Files.walk(new File(dir).toPath()).map(Object::toString).filter(f -> f.endsWith(ext)).collect(Collectors.toList());
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static long clipBytes(String dir) {
-		return files(dir, ".mp4").stream().mapToLong(f -> new File(f).length()).sum();
-	}
-
-	/** The account's device, added through the cloud call that AcAddDevice's AddNodeThread makes. */
-	static void addDevice(String user, String password, String name, String id, String devUser, String devPassword, int channels) {
-		final int[] code = {0, 0};
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				code[code[0] == 0 ? 0 : 1] = ((ResponseCommon) msg.obj).h.e;
-			}
-		};
-		ClientCore.getInstance().loginServerAtUserId(null, user, password, h);
-		waitFor("the cloud login", () -> code[0] != 0);
-		ClientCore.getInstance().addNodeInfo(name, "0", 1, 2, 0, id, "", 0, devUser, devPassword, channels, channels, 0, 0, 0, h);
-		waitFor("the device", () -> code[1] != 0);
-		assertEquals(200, code[1]);
-	}
-
-	/** Logs in through AcLogin and keeps the main screen's controller. */
-	static ActivityController<AcMain> mainScreen(String user, String password) {
-		AcLogin login = open(AcLogin.class);
-		type(login, R.id.et_user, user);
-		type(login, R.id.et_password, password);
-		tap(login, R.id.btn_login);
-		final Intent[] next = {null};
-		waitFor("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(AcMain.class, next[0]).setup();
 	}
 }

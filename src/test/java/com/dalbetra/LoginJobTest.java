@@ -1,9 +1,6 @@
 package com.dalbetra;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
@@ -14,12 +11,10 @@ import com.dalbetra.ui.AcAccountManage;
 import com.dalbetra.ui.AcLogin;
 import com.dalbetra.ui.AcLogo;
 import com.dalbetra.ui.AcMain;
-import com.dalbetra.utils.StreamData;
 import com.dalbetra.view.FingerprintDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -38,41 +33,12 @@ public class LoginJobTest extends AppDriver {
 		grant();
 	}
 
-	static void grant() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	}
-
-	/** Waits for the next screen that an activity starts. */
-	static Intent started(Activity from) {
-		final Intent[] next = {null};
-		waitFor("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	/** Logs in with remember me switched on. */
-	static void rememberedLogin(String user, String password) {
-		AcLogin login = open(AcLogin.class);
-		type(login, R.id.et_user, user);
-		type(login, R.id.et_password, password);
-		tap(login, R.id.ck_login_remenber);
-		tap(login, R.id.btn_login);
-		follow(started(login), AcMain.class);
-	}
-
-	/** A new start: a new process's cloud client holds no session and its statics are fresh; the splash opens the next screen. */
-	static Intent restart() {
-		DeviceWorld.get().cloudUser = null;
-		StreamData.UserName = StreamData.Password = "";
-		return started(open(AcLogo.class));
-	}
-
 	@Test
 	public void startOpensLoginThenMainOnceLoggedIn() {
 		AcLogo logo = open(AcLogo.class);
 		assertEquals(DemoPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNotNull(DeviceWorld.get().cloudImsi);
-		follow(started(logo), AcLogin.class);
+		opened(logo, AcLogin.class);
 		account("alice", "secret1");
 		login("alice", "secret1");
 		assertEquals(AcMain.class.getName(), nextStarted(open(AcLogo.class)).getComponent().getClassName());
@@ -108,9 +74,9 @@ public class LoginJobTest extends AppDriver {
 	public void rememberedLoginLogsInAtTheNextStart() {
 		account("alice", "secret1");
 		rememberedLogin("alice", "secret1");
-		AcLogin login = follow(restart(), AcLogin.class);
+		AcLogin login = restart();
 		assertEquals("alice", ((TextView) login.findViewById(R.id.et_user)).getText().toString());
-		follow(started(login), AcMain.class);
+		opened(login, AcMain.class);
 	}
 
 	@Test
@@ -123,11 +89,11 @@ public class LoginJobTest extends AppDriver {
 		fingerprints.setIsHardwareDetected(true);
 		fingerprints.setDefaultFingerprints(1);
 		shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-		AcLogin login = follow(restart(), AcLogin.class);
+		AcLogin login = restart();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FingerprintDialog && ShadowDialog.getLatestDialog().isShowing());
 		settle(300);
 		assertNull(nextStarted(login));
 		fingerprints.authenticationSucceeds();
-		follow(started(login), AcMain.class);
+		opened(login, AcMain.class);
 	}
 }

@@ -36,25 +36,10 @@ public class MainScreenJobsTest extends AppDriver {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_layout);
 	}
 
-	/** Logs in with "remember me" on, so the next start would log in by itself. */
-	private AcMain rememberedLogin(String user, String password) {
-		account(user, password);
-		AcLogin login = open(AcLogin.class);
-		type(login, R.id.et_user, user);
-		type(login, R.id.et_password, password);
-		tap(login, R.id.ck_login_remenber);
-		tap(login, R.id.btn_login);
-		Intent[] next = {null};
-		waitFor("the main screen", () -> (next[0] = nextStarted(login)) != null);
-		return follow(next[0], AcMain.class);
-	}
-
 	/** Opens the login screen that a logout started and checks that it does not log in again. */
 	private void backAtLoginWithoutAutoLogin(AcMain main) {
-		Intent[] next = {null};
-		waitFor("the login screen", () -> (next[0] = nextStarted(main)) != null);
+		AcLogin login = opened(main, AcLogin.class);
 		assertTrue(main.isFinishing());
-		AcLogin login = follow(next[0], AcLogin.class);
 		settle(500);
 		for (Intent i; (i = nextStarted(login)) != null; ) {
 			assertNull(i.getComponent());	// only the permission request
@@ -87,17 +72,17 @@ public class MainScreenJobsTest extends AppDriver {
 	// Job 5: log out from the side menu (ExitThread) after a remembered login.
 	@Test
 	public void sideMenuLogoutReturnsToLoginWithoutAutoLogin() {
+		account("bob", "pw1234");
 		AcMain main = rememberedLogin("bob", "pw1234");
 		tap(main, R.id.btn_logout);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals(main.getString(R.string.Logout), ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
-		ask.findViewById(R.id.dialog_positive).performClick();
+		confirm(main.getString(R.string.Logout));
 		backAtLoginWithoutAutoLogin(main);
 	}
 
 	// Job 5: log out from the More screen after a remembered login.
 	@Test
 	public void moreScreenLogoutReturnsToLoginWithoutAutoLogin() {
+		account("carol", "pw5678");
 		AcMain main = rememberedLogin("carol", "pw5678");
 		tap(main, R.id.rb_more);
 		settle(200);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,8 +38,8 @@ public class PlaybackJobTest extends AppDriver {
 	public void searchPlayPauseSeekSnapAndRecordARecording() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		account("omar", "secret1");
-		LiveViewJobTest.addDevice("omar", "secret1", "Back Yard NVR", "5B9C22D1E4F6", "admin", "123456", 4);
-		ActivityController<AcMain> main = LiveViewJobTest.mainScreen("omar", "secret1");
+		addDevice("omar", "secret1", NVR);
+		ActivityController<AcMain> main = mainScreen("omar", "secret1", false);
 		AcMain screen = main.get();
 		tap(screen, R.id.rb_playback);
 		settle(100);
@@ -88,18 +87,17 @@ public class PlaybackJobTest extends AppDriver {
 		// A touch on the time bar at 09:10 plays from there.
 		SeekTimeBar bar = screen.findViewById(R.id.seektimebar);
 		float x = bar.getWidth() * (9 * 60 + 10) / (24f * 60);
-		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+		touch(bar, MotionEvent.ACTION_DOWN, x, 10);
+		touch(bar, MotionEvent.ACTION_UP, x, 10);
 		waitFor("playing from 09:10", () -> Math.abs(core.GetCurrentTime_Int() - at(9, 10)) < 60 && core.GetPlayerState() == 2);
 
 		String userDir = new File(Config.UserImageDir).getParent();
 		tap(screen, R.id.btn_pb_snop);
-		waitFor("the snapshot", () -> LiveViewJobTest.files(userDir, ".jpg").size() == 1);
+		waitFor("the snapshot", () -> files(userDir, ".jpg").size() == 1);
 		tap(screen, R.id.btn_pb_cut);
-		waitFor("recorded frames", () -> LiveViewJobTest.clipBytes(userDir) > 1000);
+		waitFor("recorded frames", () -> clipBytes(userDir) > 1000);
 		tap(screen, R.id.btn_pb_cut);
-		assertEquals(1, LiveViewJobTest.files(userDir, ".mp4").size());
+		assertEquals(1, files(userDir, ".mp4").size());
 		tap(screen, R.id.btn_pb_pause);
 		main.pause().stop().destroy();
 	}

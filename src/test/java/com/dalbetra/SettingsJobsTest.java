@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.Player.Core.DeviceWorld;
@@ -25,43 +24,20 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsJobsTest extends AppDriver {
-
-	private static final String DOOR = "7E2A11B0C3D4";
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static boolean checked(Activity screen, int id) {
 		return ((ToggleButton) screen.findViewById(id)).isChecked();
 	}
 
-	/** Opens the screen of the class that the app started last, skipping other starts. */
-	private <T extends Activity> T opened(Class<T> screen) {
-		Intent[] found = {null};
-		waitFor(screen.getSimpleName(), () -> {
-			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-				if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-				}
-			}
-			return found[0] != null;
-		});
-		return follow(found[0], screen);
-	}
-
 	/** Logs in to an account with the Door camera; returns its recorder node or its channel node. */
 	private PlayNode door(boolean recorder) {
 		account("t5carol", "pw1234");
-		AlarmJobsTest.addDevice("t5carol", "pw1234", "Door", DOOR, "admin", "", 1);
+		addDevice("t5carol", "pw1234", DOOR, "Door");
 		login("t5carol", "pw1234");
 		for (PlayNode n : app.getNodeList()) {
 			if (n.IsDvr() == recorder) {
@@ -77,7 +53,7 @@ public class SettingsJobsTest extends AppDriver {
 		Intent info = new Intent(app, AcDeviceInfomation.class).putExtra("currentId", door(false)).putExtra("devName", "Door  1");
 		AcDeviceInfomation device = open(AcDeviceInfomation.class, info);
 		tap(device, R.id.alarm_settings);
-		AcAlertSettings alert = opened(AcAlertSettings.class);
+		AcAlertSettings alert = opened(device, AcAlertSettings.class);
 		waitFor("the motion settings", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(checked(alert, R.id.toggle_notify));
 		assertTrue(checked(alert, R.id.toggle_action_switch));
@@ -101,14 +77,13 @@ public class SettingsJobsTest extends AppDriver {
 	// Job 16: More, system settings: do-not-disturb, mute and PTZ speed are kept for the next visit.
 	@Test
 	public void systemSettingsKeepDoNotDisturbMuteAndPtzSpeed() {
-		boolean made = new File("/sdcard").mkdirs();
-		try {
+		withSdcard(() -> {
 			account("t5dan", "pw1234");
 			AcMain main = login("t5dan", "pw1234");
 			tap(main, R.id.rb_more);
 			settle(200);
 			tap(main, R.id.ll_system_setting);
-			AcSysSetting set = opened(AcSysSetting.class);
+			AcSysSetting set = opened(main, AcSysSetting.class);
 			tap(set, R.id.cbwurao);
 			tap(set, R.id.cbvoice);
 			tap(set, R.id.layout_ptz);
@@ -121,12 +96,7 @@ public class SettingsJobsTest extends AppDriver {
 			assertTrue(checked(again, R.id.cbwurao));
 			assertTrue(checked(again, R.id.cbvoice));
 			assertEquals("7", text(again, R.id.tv_ptz));
-		} finally {
-			new File("/sdcard/Mipcview.dat").delete();
-			if (made) {
-				new File("/sdcard").delete();
-			}
-		}
+		});
 	}
 
 	// Job 17: traffic of the last run and of this one, today and this month; reset.
@@ -163,12 +133,12 @@ public class SettingsJobsTest extends AppDriver {
 		Intent info = new Intent(app, AcDeviceInfomation.class).putExtra("currentId", door(true)).putExtra("isMainNode", true);
 		AcDeviceInfomation device = open(AcDeviceInfomation.class, info);
 		tap(device, R.id.ll_video_setting);
-		AcVideoModeSetting mode = opened(AcVideoModeSetting.class);
+		AcVideoModeSetting mode = opened(device, AcVideoModeSetting.class);
 		assertEquals(mode.getString(R.string.vms_allday_mode), text(mode, R.id.tv_vms_totalmode));
 		waitFor("the free space", () -> text(mode, R.id.tv_can_use).endsWith(":10.00 G"));
 
 		tap(mode, R.id.rl_sdcard_format);
-		AcStorageInfo storage = opened(AcStorageInfo.class);
+		AcStorageInfo storage = opened(mode, AcStorageInfo.class);
 		waitFor("the SD card figures", () -> text(storage, R.id.tv_storage_all_val).equals("30.00 G"));
 		assertEquals("10.00 G", text(storage, R.id.tv_storage_can_val));
 		tap(storage, R.id.btn_storageinfo_format);

@@ -65,6 +65,15 @@ public class ClientCore {
 		return s == null || s.length() == 0;
 	}
 
+	/** Page pageIndex of pageSize items of the list; a size of 0 or less gives the whole list. */
+	private static <T> List<T> page(List<T> list, int pageIndex, int pageSize) {
+		if (pageSize <= 0) {
+			return list;
+		}
+		int from = Math.min(pageIndex * pageSize, list.size());
+		return new ArrayList<T>(list.subList(from, Math.min(from + pageSize, list.size())));
+	}
+
 	/** Sets up the service: the host is this process, whatever server is named. */
 	public void setupHost(Context context, String server, int port, String imsi, int language,
 			String customId, String version, String reserve1, String reserve2) {
@@ -200,12 +209,8 @@ public class ClientCore {
 						list.add(copy(n));
 					}
 				}
-				if (pageSize > 0) {
-					int from = Math.min(pageIndex * pageSize, list.size());
-					list = new ArrayList<DevItemInfo>(list.subList(from, Math.min(from + pageSize, list.size())));
-				}
 				response.b = new ResponseDevList.Body();
-				response.b.nodes = list;
+				response.b.nodes = page(list, pageIndex, pageSize);
 				code = OK;
 			}
 		}
@@ -247,21 +252,9 @@ public class ClientCore {
 			n.dev_id = d != null ? d.getString("id") : umid;
 		} else {
 			n.conn_mode = PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER;
-			d = w.find(address);
-			if (d != null && d.getIntValue("port") != port) {
-				d = null;
-			}
+			d = w.find(address, port);
 			n.dev_id = d != null ? d.getString("id") : address + ":" + port;
 		}
-	}
-
-	private static DevItemInfo node(List<DevItemInfo> nodes, String nodeId) {
-		for (DevItemInfo n : nodes) {
-			if (n.node_id.equals(nodeId)) {
-				return n;
-			}
-		}
-		return null;
 	}
 
 	/** Queues a list push for the account's clients when the list is an account's. */
@@ -310,19 +303,37 @@ public class ClientCore {
 		answer(handler, new ResponseCommon(), code);
 	}
 
-	public void modifyNodeInfo(String nodeId, String name, int nodeType, int idType, int vendorId,
-			String umid, String address, int port, String user, String password, int chNo, int stream,
-			String reserve1, int reserve2, Handler handler) {
+	/** A change of one node of the list ClientCore works on. */
+	private interface NodeEdit {
+		/** Changes the node (n, in nodes) and returns the list push type to queue. */
+		int edit(DeviceWorld w, List<DevItemInfo> nodes, DevItemInfo n);
+	}
+
+	/** Runs the edit on the node; 401 when there is no list, 404 when it has no such node. */
+	private static void editNode(String nodeId, Handler handler, NodeEdit edit) {
 		DeviceWorld w = DeviceWorld.get();
 		int code;
 		synchronized (w) {
 			List<DevItemInfo> nodes = w.currentNodes();
-			DevItemInfo n = nodes == null ? null : node(nodes, nodeId);
+			DevItemInfo n = DeviceWorld.node(nodes, nodeId);
 			if (nodes == null) {
 				code = NOT_LOGGED_IN;
 			} else if (n == null) {
 				code = NOT_FOUND;
 			} else {
+				listChanged(w, edit.edit(w, nodes, n));
+				code = OK;
+			}
+		}
+		answer(handler, new ResponseCommon(), code);
+	}
+
+	public void modifyNodeInfo(String nodeId, String name, int nodeType, int idType, int vendorId,
+			String umid, String address, int port, String user, String password, int chNo, int stream,
+			String reserve1, int reserve2, Handler handler) {
+		editNode(nodeId, handler, new NodeEdit() {
+			@Override
+			public int edit(DeviceWorld w, List<DevItemInfo> nodes, DevItemInfo n) {
 				locate(w, n, idType, umid, address, port);
 				n.node_name = name;
 				n.node_type = nodeType;
@@ -331,50 +342,30 @@ public class ClientCore {
 				n.dev_password = password;
 				n.dev_ch_no = chNo;
 				n.dev_stream_no = stream;
-				listChanged(w, PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE);
-				code = OK;
+				return PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE;
 			}
-		}
-		answer(handler, new ResponseCommon(), code);
+		});
 	}
 
 	/** Sets the channel count of the node. */
 	public void modifyDevNum(String nodeId, String devId, int chNum, Handler handler) {
-		DeviceWorld w = DeviceWorld.get();
-		int code;
-		synchronized (w) {
-			List<DevItemInfo> nodes = w.currentNodes();
-			DevItemInfo n = nodes == null ? null : node(nodes, nodeId);
-			if (nodes == null) {
-				code = NOT_LOGGED_IN;
-			} else if (n == null) {
-				code = NOT_FOUND;
-			} else {
+		editNode(nodeId, handler, new NodeEdit() {
+			@Override
+			public int edit(DeviceWorld w, List<DevItemInfo> nodes, DevItemInfo n) {
 				n.dev_ch_num = chNum;
-				listChanged(w, PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE);
-				code = OK;
+				return PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE;
 			}
-		}
-		answer(handler, new ResponseCommon(), code);
+		});
 	}
 
 	public void deleteNodeInfo(String nodeId, int nodeType, int idType, Handler handler) {
-		DeviceWorld w = DeviceWorld.get();
-		int code;
-		synchronized (w) {
-			List<DevItemInfo> nodes = w.currentNodes();
-			DevItemInfo n = nodes == null ? null : node(nodes, nodeId);
-			if (nodes == null) {
-				code = NOT_LOGGED_IN;
-			} else if (n == null) {
-				code = NOT_FOUND;
-			} else {
+		editNode(nodeId, handler, new NodeEdit() {
+			@Override
+			public int edit(DeviceWorld w, List<DevItemInfo> nodes, DevItemInfo n) {
 				nodes.remove(n);
-				listChanged(w, PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE);
-				code = OK;
+				return PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE;
 			}
-		}
-		answer(handler, new ResponseCommon(), code);
+		});
 	}
 
 	/** The undeleted alarms of the logged-in account's devices, newest first. */
@@ -427,10 +418,7 @@ public class ClientCore {
 						list.add(info);
 					}
 				}
-				if (pageSize > 0) {
-					int from = Math.min(pageIndex * pageSize, list.size());
-					list = list.subList(from, Math.min(from + pageSize, list.size()));
-				}
+				list = page(list, pageIndex, pageSize);
 				response.b = new ResponseQueryAlarm.Body();
 				response.b.alarms = list.toArray(new AlarmInfo[list.size()]);
 				code = OK;

@@ -5,24 +5,12 @@ package com.igexin.sdk.message;
 public class GTTransmitMessage {
 
 	private final byte[] payload;
-	private final String messageId;
-	private final String taskId;
 
-	public GTTransmitMessage(byte[] payload, String messageId, String taskId) {
+	public GTTransmitMessage(byte[] payload) {
 		this.payload = payload;
-		this.messageId = messageId;
-		this.taskId = taskId;
 	}
 
 	public byte[] getPayload() {
 		return payload;
-	}
-
-	public String getMessageId() {
-		return messageId;
-	}
-
-	public String getTaskId() {
-		return taskId;
 	}
 }

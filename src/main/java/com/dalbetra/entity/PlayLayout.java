@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.dalbetra.R;
 import com.dalbetra.utils.Utils;
@@ -298,7 +297,7 @@ public class PlayLayout extends ViewPager {
 			return true;
 		}
 		if (activity != null) {
-			Toast.makeText(activity, R.string.only_play_snap, Toast.LENGTH_SHORT).show();
+			Show.toast(activity, R.string.only_play_snap);
 		}
 		return false;
 	}

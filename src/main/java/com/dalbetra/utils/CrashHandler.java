@@ -48,10 +48,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	/**
-	 * Returns the file written, or null when it could not be written.
-	 */
-	private File saveCrashInfo(Thread thread, Throwable ex) {
+	private void saveCrashInfo(Thread thread, Throwable ex) {
 		StringWriter text = new StringWriter();
 		PrintWriter pw = new PrintWriter(text);
 		pw.println("thread: " + thread.getName());
@@ -65,10 +62,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			FileOutputStream out = new FileOutputStream(file);
 			out.write(text.toString().getBytes("UTF-8"));
 			out.close();
-			return file;
 		} catch (Exception e) {
 			Log.e(TAG, "cannot write the crash log", e);
-			return null;
 		}
 	}
 }

@@ -3,17 +3,14 @@ package com.dalbetra.utils;
 import android.widget.ImageView;
 
 /**
- * Belongs to the image view that shows a video.
+ * VideoCanvas keeps one for the image view that shows its video; nothing more is asked of it.
  */
 public class Imagedeal {
 
-	private ImageView imageView;
-
-	private Imagedeal(ImageView imageView) {
-		this.imageView = imageView;
+	private Imagedeal() {
 	}
 
 	public static Imagedeal getdeal(ImageView imageView) {
-		return new Imagedeal(imageView);
+		return new Imagedeal();
 	}
 }

@@ -1,12 +1,8 @@
 package com.dalbetra.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalbetra.R;
@@ -15,9 +11,8 @@ import com.dalbetra.R;
  * 删除确认对话框：提示和确定、取消两个按钮。
  * A button calls its listener (if any) and then closes the dialog.
  */
-public class MyDelAlertDialog extends Dialog {
+public class MyDelAlertDialog extends MyDialog {
 
-	public View view = null;
 	private TextView tvMessage;
 
 	public MyDelAlertDialog(Context context) {
@@ -36,27 +31,5 @@ public class MyDelAlertDialog extends Dialog {
 
 	public void setNegativeButton(String text, DialogInterface.OnClickListener listener) {
 		setButton(R.id.dialog_negative, text, listener, DialogInterface.BUTTON_NEGATIVE);
-	}
-
-	private void setButton(int id, String text, final DialogInterface.OnClickListener listener, final int which) {
-		Button button = (Button) view.findViewById(id);
-		button.setText(text);
-		button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(MyDelAlertDialog.this, which);
-				}
-				dismiss();
-			}
-		});
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (view != null) {
-			setContentView(view);
-		}
 	}
 }

@@ -31,6 +31,24 @@ public class MyDialog extends Dialog {
 		}
 	}
 
+	/**
+	 * Puts the text on the button of view; the button calls its listener (if any) and then closes
+	 * the dialog.
+	 */
+	void setButton(int id, CharSequence text, final DialogInterface.OnClickListener listener, final int which) {
+		Button button = (Button) view.findViewById(id);
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClick(MyDialog.this, which);
+				}
+				dismiss();
+			}
+		});
+	}
+
 	public static class Builder {
 		private Context context;
 		private String message;
@@ -68,22 +86,12 @@ public class MyDialog extends Dialog {
 		}
 
 		/** A button without text is hidden. */
-		private void setButton(final MyDialog dialog, int id, int textId, final DialogInterface.OnClickListener listener, final int which) {
-			Button button = (Button) dialog.view.findViewById(id);
+		private void setButton(MyDialog dialog, int id, int textId, DialogInterface.OnClickListener listener, int which) {
 			if (textId == 0) {
-				button.setVisibility(View.GONE);
-				return;
+				dialog.view.findViewById(id).setVisibility(View.GONE);
+			} else {
+				dialog.setButton(id, context.getText(textId), listener, which);
 			}
-			button.setText(textId);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					}
-					dialog.dismiss();
-				}
-			});
 		}
 	}
 }

@@ -2,13 +2,12 @@ package com.getui.demo;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.util.Log;
 
+import com.Player.web.response.AlarmInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalbetra.AppMain;
-import com.dalbetra.R;
 import com.dalbetra.entity.MessageInfo;
 import com.dalbetra.entity.PlayNode;
 import com.dalbetra.service.AlarmService;
@@ -45,18 +44,20 @@ public class AlarmMsgIntentService extends GTIntentService {
 		if (data == null || !"alarm".equals(data.getString("type"))) {
 			return;
 		}
-		String devId = data.getString("devId");
-		String message = data.getString("message");
-		if (TextUtils.isEmpty(message)) {
-			message = context.getString(R.string.event_alarm);
-		}
-		MessageInfo info = new MessageInfo(devId, data.getString("id"), data.getString("name"), message,
-				data.getString("time"), data.getIntValue("channel"), data.getIntValue("alarmType"), true);
+		AlarmInfo alarm = new AlarmInfo();
+		alarm.id = data.getString("id");
+		alarm.dev_id = data.getString("devId");
+		alarm.dev_name = data.getString("name");
+		alarm.channel = data.getIntValue("channel");
+		alarm.type = data.getIntValue("alarmType");
+		alarm.time = data.getString("time");
+		alarm.message = data.getString("message");
+		MessageInfo info = new MessageInfo(context, alarm);
 		// The name the user gave the device, when it is in the list
 		AppMain appMain = AppMain.getInstance();
 		List<PlayNode> nodes = appMain == null ? null : appMain.getNodeList();
 		for (int i = 0; nodes != null && i < nodes.size(); i++) {
-			if (nodes.get(i).getDeviceId() != null && nodes.get(i).getDeviceId().equalsIgnoreCase(devId)) {
+			if (nodes.get(i).getDeviceId() != null && nodes.get(i).getDeviceId().equalsIgnoreCase(info.getId())) {
 				info.setName(nodes.get(i).getName());
 				break;
 			}

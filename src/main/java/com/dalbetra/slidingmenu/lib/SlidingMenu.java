@@ -21,7 +21,6 @@ public class SlidingMenu extends FrameLayout {
 	public static final int RIGHT = 1;
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	private FrameLayout behind;
 	private FrameLayout above;
@@ -119,14 +118,6 @@ public class SlidingMenu extends FrameLayout {
 	public void showContent() {
 		menuShowing = false;
 		slideTo(0);
-	}
-
-	public void toggle() {
-		if (menuShowing) {
-			showContent();
-		} else {
-			showMenu();
-		}
 	}
 
 	private void slideTo(int offset) {

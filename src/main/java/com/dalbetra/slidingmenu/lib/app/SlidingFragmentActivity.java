@@ -46,14 +46,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		slidingMenu.setMenu(view);
 	}
 
-	public void toggle() {
-		slidingMenu.toggle();
-	}
-
-	public void showMenu() {
-		slidingMenu.showMenu();
-	}
-
 	public void showContent() {
 		slidingMenu.showContent();
 	}
