@@ -1,6 +1,7 @@
 package com.dalbetra;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,10 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +103,7 @@ public class AccountJobsTest extends AppDriver {
 		waitFor("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.send_email, "erin"), shadowOf(done).getMessage().toString());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the reset screen to close", forget::isFinishing);
 		List<String> mails = DeviceWorld.get().account("erin").mails;
@@ -126,6 +130,11 @@ public class AccountJobsTest extends AppDriver {
 		AcAccountManage settings = open(AcAccountManage.class);
 		tap(settings, R.id.ll_change_pwd);
 		AcChangPassword change = follow(nextStarted(settings), AcChangPassword.class);
+		type(change, R.id.oldpasswd, "wrong");
+		type(change, R.id.newpasswd, "secret2");
+		type(change, R.id.surepwd, "secret2");
+		tap(change, R.id.ok_btn);
+		waitForToast(R.string.Modify_pwd_failed);
 		type(change, R.id.oldpasswd, "secret1");
 		type(change, R.id.newpasswd, "secret2");
 		type(change, R.id.surepwd, "secret2");

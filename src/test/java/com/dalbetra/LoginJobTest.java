@@ -91,6 +91,7 @@ public class LoginJobTest extends AppDriver {
 		shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
 		AcLogin login = restart();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FingerprintDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertReadable((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fingerprint_message));
 		settle(300);
 		assertNull(nextStarted(login));
 		fingerprints.authenticationSucceeds();

@@ -64,6 +64,7 @@ public class MainScreenJobsTest extends AppDriver {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.exit_monitor), ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
+		assertReadable((TextView) ask.findViewById(R.id.dialog_message));
 		ask.findViewById(R.id.dialog_negative).performClick();
 		assertFalse(ask.isShowing());
 		assertFalse(main.isFinishing());

@@ -85,7 +85,7 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 	/**
 	 * Sends nothing unless the old password matches StreamData.Password, the new one is not blank
 	 * and the two new fields are equal. A new password of "   " is refused by the trim check. A
-	 * failed check shows no message.
+	 * failed check sends PWD_ERROE.
 	 */
 	private void changePwd(){
 		if(oldPass.getText().toString().equals(StreamData.Password)&&!TextUtils.isEmpty(newPass.getText().toString())&&
@@ -122,7 +122,7 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 			}
 		
 		});
-		}
+		}else handler.sendEmptyMessage(PWD_ERROE);
 
 	}
 	

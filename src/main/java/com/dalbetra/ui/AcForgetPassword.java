@@ -120,6 +120,7 @@ public class AcForgetPassword extends Activity implements View.OnClickListener{
      * button closes this screen.
      */
     void resetSuccess(){
+        pd.dismiss();
         String log_rfpw = String.format(getString(R.string.send_email),user);
         new AlertDialog.Builder(AcForgetPassword.this)
                 .setMessage(log_rfpw)

@@ -24,7 +24,7 @@ public class FingerprintDialog extends Dialog {
 	public FingerprintDialog(Context context) {
 		super(context, R.style.fingerprint_Dialog);
 		this.context = context;
-		view = LayoutInflater.from(context).inflate(R.layout.dialog_fingerprint, null);
+		view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_fingerprint, null);
 		tvMessage = (TextView) view.findViewById(R.id.fingerprint_message);
 	}
 

@@ -17,7 +17,7 @@ public class MyDelAlertDialog extends MyDialog {
 
 	public MyDelAlertDialog(Context context) {
 		super(context, R.style.Dialogstyle);
-		view = LayoutInflater.from(context).inflate(R.layout.dialog_my, null);
+		view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_my, null);
 		tvMessage = (TextView) view.findViewById(R.id.dialog_message);
 	}
 

@@ -78,7 +78,7 @@ public class MyDialog extends Dialog {
 
 		public MyDialog create() {
 			final MyDialog dialog = new MyDialog(context, R.style.Dialogstyle);
-			dialog.view = LayoutInflater.from(context).inflate(R.layout.dialog_my, null);
+			dialog.view = LayoutInflater.from(dialog.getContext()).inflate(R.layout.dialog_my, null);
 			((TextView) dialog.view.findViewById(R.id.dialog_message)).setText(message);
 			setButton(dialog, R.id.dialog_positive, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
 			setButton(dialog, R.id.dialog_negative, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
