@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -50,19 +51,24 @@ public class AddDeviceJobTest extends AppDriver {
 		submit(add, R.id.et_device_sn_name);
 		waitFor("the wrong password's message", () -> app.getString(R.string.password_error3).equals(lastToast()));
 		type(add, R.id.et_device_sn_password, "123456");
-		assertAdded(add, R.id.et_device_sn_name, "5B9C22D1E4F6", 1);
+		assertAdded(add, R.id.et_device_sn_name, "5B9C22D1E4F6", 4);
 	}
 
 	@Test
-	public void byIpAndPort() {
+	public void byIpAndPortWithTheDevicesChannelsOrAChosenCountWhenOffline() {
 		AcAddDevice add = addScreen();
 		tap(add, R.id.ip_btn);
-		type(add, R.id.et_device_name, "Garage");
-		type(add, R.id.et_device_ip, "127.0.0.23");
-		type(add, R.id.et_device_port, "5800");
-		type(add, R.id.et_device_username, "guest");
-		type(add, R.id.et_device_password, "guest");
-		assertAdded(add, R.id.et_device_name, "3F6D33E2A5B7", 1);
+		type(add, R.id.et_device_name, "Yard");
+		type(add, R.id.et_device_ip, "127.0.0.99");
+		type(add, R.id.et_device_port, "34567");
+		type(add, R.id.et_device_username, "admin");
+		type(add, R.id.et_device_password, "123456");
+		submit(add, R.id.et_device_name);
+		waitFor("the offline device's count question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(app.getString(R.string.device_offline_add), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		type(add, R.id.et_device_ip, "127.0.0.65");
+		assertAdded(add, R.id.et_device_name, "5B9C22D1E4F6", 4);
 	}
 
 	@Test

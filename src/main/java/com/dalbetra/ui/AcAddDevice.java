@@ -850,9 +850,9 @@ public class AcAddDevice extends Activity implements View.OnClickListener, ViewP
 			pdLoading.dismiss();
 			if(result > 0){
 				if(isIp){
-					new AddNodeThread(AcAddDevice.this, deviceName, address, port, vendor, channels, username, pass, 1).execute();
+					new AddNodeThread(AcAddDevice.this, deviceName, address, port, vendor, result, username, pass, 1).execute();
 				}else {
-					new AddNodeThread(AcAddDevice.this, deviceName, Umid, channels, username, pass, 1).execute();
+					new AddNodeThread(AcAddDevice.this, deviceName, Umid, result, username, pass, 1).execute();
 				}
 			}else {
 				if (result == -102) {
