@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.Player.Core.DeviceWorld;
 
 import com.dalbetra.entity.PlayNode;
 import com.dalbetra.fragment.FgLive;
@@ -23,11 +26,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,7 +195,16 @@ public class DeviceJobsTest extends AppDriver {
 		ListView items = (ListView) menu.findViewById(R.id.lvLive);
 		assertEquals(2, items.getCount());
 		items.performItemClick(row(items, 0), 0, 0);
-		assertEquals(nodeId, next(menu, AcAlertSettings.class).getIntExtra("currentId", 0));
+		AcAlertSettings alert = opened(menu, AcAlertSettings.class);
+		waitFor("the device's alarm settings", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Garage", text(alert, R.id.tv_name));
+		assertFalse(((ToggleButton) alert.findViewById(R.id.toggle_notify)).isChecked());
+		assertTrue(((ToggleButton) alert.findViewById(R.id.toggle_action_switch)).isChecked());
+		tap(alert, R.id.toggle_action_switch);
+		tap(alert, R.id.save_btn);
+		waitFor("the saved settings", alert::isFinishing);
+		assertEquals(alert.getString(R.string.modify_success), lastToast());
+		assertEquals(0, DeviceWorld.get().device(GARAGE).getJSONObject("motion").getIntValue("enable"));
 		items.performItemClick(row(items, 1), 1, 0);
 		AcWifiList wifi = open(AcWifiList.class, next(menu, AcWifiList.class));
 		assertEquals("Garage", text(wifi, R.id.tv_wifi_title));

@@ -11,7 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalbetra.AppMain;
 import com.dalbetra.R;
+import com.dalbetra.entity.PlayNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +61,16 @@ public class AcMenu extends Activity implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Class<?> cls = items.get(position).className;
-		startActivity(new Intent(this, cls).putExtra("currentId", nodeID));
+		Intent intent = new Intent(this, cls).putExtra("currentId", nodeID);
+		// AcAlertSettings reads the device as AcDeviceInfomation puts it, from the node whose node id is nodeID.
+		List<PlayNode> nodes = ((AppMain) getApplication()).getNodeList();
+		for (int i = 0; cls == AcAlertSettings.class && nodes != null && i < nodes.size(); i++) {
+			PlayNode pn = nodes.get(i);
+			if (String.valueOf(nodeID).equals(pn.node.dwNodeId)) {
+				intent.putExtra("currentId", pn.getDeviceId()).putExtra("sDevId", pn.node.sDevId).putExtra("deviceName", pn.getName());
+			}
+		}
+		startActivity(intent);
 	}
 
 	class ItemAdapter extends  BaseAdapter{
