@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -43,7 +45,15 @@ public class MediaJobTest extends AppDriver {
 		GridView grid = main.findViewById(R.id.videolv);
 		waitFor("the media list", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
 		int s = snap.compareTo(clip) < 0 ? 0 : 1;
-		grid.getChildAt(s).findViewById(R.id.photogp_img).performClick();
+		// The snapshot's cell shows its thumbnail at the cell's height; a finger on it opens the file.
+		View cell = grid.getChildAt(s);
+		ImageView shot = cell.findViewById(R.id.photogp_img);
+		waitFor("the snapshot's thumbnail", () -> shot.getBackground() instanceof BitmapDrawable && ((BitmapDrawable) shot.getBackground()).getBitmap() != null);
+		assertEquals(110 * main.getResources().getDisplayMetrics().density, shot.getHeight(), 1);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + shot.getHeight() / 2f;
+		touch(grid, MotionEvent.ACTION_DOWN, x, y);
+		touch(grid, MotionEvent.ACTION_UP, x, y);
+		settle(100);
 		Intent view = nextStarted(main);
 		assertEquals("image/*", view.getType());
 		assertEquals(snap, view.getData().getPath());
