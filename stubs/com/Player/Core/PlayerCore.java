@@ -128,7 +128,6 @@ public class PlayerCore {
 		}
 		device = null;
 		tDevNodeInfor = null;
-		dataCount = 0;
 		synchronized (recentFrames) {
 			recentFrames.clear();
 		}
@@ -266,7 +265,7 @@ public class PlayerCore {
 		return (int) (bytes * 8 / 1000);
 	}
 
-	/** Bytes of the frames drawn since InitParam. */
+	/** Bytes of the frames drawn since this player was made. */
 	public long getDataCount() {
 		return dataCount;
 	}

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -11,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Player.Core.DeviceWorld;
@@ -18,6 +22,8 @@ import com.Player.Core.PlayerClient;
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.ClientCore;
 import com.alibaba.fastjson.JSONObject;
+import com.dalbetra.entity.VideoCanvas;
+import com.dalbetra.ui.AcDevChannelList;
 import com.dalbetra.ui.AcLogin;
 import com.dalbetra.ui.AcLogo;
 import com.dalbetra.ui.AcMain;
@@ -32,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,11 +169,35 @@ public abstract class AppDriver {
 	protected static void confirm(String message) {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(message, ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
+		assertReadable((TextView) ask.findViewById(R.id.dialog_message));
 		ask.findViewById(R.id.dialog_positive).performClick();
+	}
+
+	/** The app's dialogs have a dark panel, so their text must be light. */
+	protected static void assertReadable(TextView text) {
+		assertTrue("dark text on the dialog's dark panel", Color.luminance(text.getCurrentTextColor()) > 0.5f);
 	}
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The intent the app last started the service with since the last look, or null. */
+	protected Intent lastStarted(Class<?> service) {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			if (service.getName().equals(i.getComponent().getClassName())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	/** Runs the service that the app started last with the intent it started it with. */
+	protected Intent started(Class<?> service) {
+		Intent[] found = {null};
+		waitFor(service.getSimpleName(), () -> (found[0] = lastStarted(service)) != null);
+		return found[0];
 	}
 
 	/** An account of the cloud stand-in, made through the cloud call that AcRegister uses. */
@@ -219,6 +251,31 @@ public abstract class AppDriver {
 
 	protected static AcMain rememberedLogin(String user, String password) {
 		return mainScreen(user, password, true).get();
+	}
+
+	/** Ticks the first device in the live view's channel list (AcDevChannelList) and plays its channels; returns the live view's windows. */
+	protected static VideoCanvas[] playDevice(ActivityController<AcMain> main) {
+		AcMain screen = main.get();
+		tap(screen, R.id.fragment_live_dev_btn);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		main.pause();
+		ActivityController<AcDevChannelList> listScreen = Robolectric.buildActivity(AcDevChannelList.class, pick).setup();
+		AcDevChannelList list = listScreen.get();
+		settle(100);
+		ListView dvrs = list.findViewById(R.id.lvLive);
+		dvrs.getChildAt(0).findViewById(R.id.iv_dvr_select).performClick();
+		settle(100);
+		tap(list, R.id.btn_have_select_channels);
+		Intent result = shadowOf(list).getResultIntent();
+		listScreen.pause().stop().destroy();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, result);
+		main.resume();
+		return ReflectionHelpers.getField(screen.findViewById(R.id.play_layout), "canvases");
+	}
+
+	/** The frame a window shows, or null. */
+	protected static Bitmap frame(VideoCanvas w) {
+		return w.imgVideo.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) w.imgVideo.getDrawable()).getBitmap() : null;
 	}
 
 	/** The user has granted what AcLogin asks for, so only screens are started. */

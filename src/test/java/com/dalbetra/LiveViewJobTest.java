@@ -1,30 +1,22 @@
 package com.dalbetra;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbetra.entity.Config;
 import com.dalbetra.entity.PlayLayout;
 import com.dalbetra.entity.VideoCanvas;
 import com.dalbetra.fragment.FgLive;
-import com.dalbetra.ui.AcDevChannelList;
 import com.dalbetra.ui.AcMain;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -47,23 +39,8 @@ public class LiveViewJobTest extends AppDriver {
 		AcMain screen = main.get();
 
 		// The channel list: tick the recorder (all four channels) and play them.
-		tap(screen, R.id.fragment_live_dev_btn);
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		main.pause();
-		ActivityController<AcDevChannelList> listScreen = Robolectric.buildActivity(AcDevChannelList.class, pick).setup();
-		AcDevChannelList list = listScreen.get();
-		settle(100);
-		ListView dvrs = list.findViewById(R.id.lvLive);
-		dvrs.getChildAt(0).findViewById(R.id.iv_dvr_select).performClick();
-		settle(100);
-		tap(list, R.id.btn_have_select_channels);
-		Intent result = shadowOf(list).getResultIntent();
-		listScreen.pause().stop().destroy();
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, result);
-		main.resume();
-
+		VideoCanvas[] windows = playDevice(main);
 		PlayLayout layout = screen.findViewById(R.id.play_layout);
-		VideoCanvas[] windows = ReflectionHelpers.getField(layout, "canvases");
 		for (int i = 0; i < 4; i++) {
 			final VideoCanvas w = windows[i];
 			waitFor("a frame in window " + i, () -> frame(w) != null);
@@ -131,10 +108,5 @@ public class LiveViewJobTest extends AppDriver {
 		main.pause().stop().destroy();
 		waitFor("all stopped on leaving", () -> !windows[0].isPlayed() && !windows[2].isPlayed());
 		FgLive.childList.clear();
-	}
-
-	/** The frame a window shows, or null. */
-	private static Bitmap frame(VideoCanvas w) {
-		return w.imgVideo.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) w.imgVideo.getDrawable()).getBitmap() : null;
 	}
 }

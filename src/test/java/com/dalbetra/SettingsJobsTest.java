@@ -9,10 +9,14 @@ import android.widget.ToggleButton;
 import com.Player.Core.DeviceWorld;
 import com.alibaba.fastjson.JSONObject;
 import com.dalbetra.entity.PlayNode;
+import com.dalbetra.entity.VideoCanvas;
+import com.dalbetra.fragment.FgLive;
+import com.dalbetra.service.AlarmService;
 import com.dalbetra.ui.AcAbout;
 import com.dalbetra.ui.AcAlertSettings;
 import com.dalbetra.ui.AcDeviceInfomation;
 import com.dalbetra.ui.AcLogin;
+import com.dalbetra.ui.AcLogo;
 import com.dalbetra.ui.AcMain;
 import com.dalbetra.ui.AcStatistics;
 import com.dalbetra.ui.AcStorageInfo;
@@ -21,11 +25,14 @@ import com.dalbetra.ui.AcVideoModeSetting;
 import com.dalbetra.utils.Utility;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsJobsTest extends AppDriver {
@@ -50,6 +57,7 @@ public class SettingsJobsTest extends AppDriver {
 	// Job 13: the channel's alarm settings: push to this phone on, motion detection off; kept; push off.
 	@Test
 	public void alarmSettingsTurnPushOnAndMotionOff() {
+		open(AcLogo.class);	// the splash sets up the push library
 		Intent info = new Intent(app, AcDeviceInfomation.class).putExtra("currentId", door(false)).putExtra("devName", "Door  1");
 		AcDeviceInfomation device = open(AcDeviceInfomation.class, info);
 		tap(device, R.id.alarm_settings);
@@ -63,6 +71,9 @@ public class SettingsJobsTest extends AppDriver {
 		waitFor("the saved settings", alert::isFinishing);
 		assertEquals(alert.getString(R.string.modify_success), lastToast());
 		assertEquals(0, DeviceWorld.get().device(DOOR).getJSONObject("motion").getIntValue("enable"));
+		lastStarted(AlarmService.class);
+		DeviceWorld.raiseAlarm(DOOR, 0, 2);
+		waitFor("the alarm through the push library", () -> lastStarted(AlarmService.class) != null);
 
 		AcAlertSettings again = open(AcAlertSettings.class, alert.getIntent());
 		waitFor("the settings", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -72,6 +83,9 @@ public class SettingsJobsTest extends AppDriver {
 		tap(again, R.id.save_btn);
 		waitFor("the saved push", again::isFinishing);
 		assertEquals(0, DeviceWorld.get().account("t5carol").alarmSettings.get(DOOR).push_open);
+		DeviceWorld.raiseAlarm(DOOR, 0, 2);
+		settle(300);
+		assertNull(lastStarted(AlarmService.class));
 	}
 
 	// Job 16: More, system settings: do-not-disturb, mute and PTZ speed are kept for the next visit.
@@ -99,9 +113,30 @@ public class SettingsJobsTest extends AppDriver {
 		});
 	}
 
-	// Job 17: traffic of the last run and of this one, today and this month; reset.
+	// Job 17: traffic of the live view, each byte once; of the last run and of this one, today and this month; reset.
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void statisticsShowTodayAndMonthAndReset() {
+		account("t5carol", "pw1234");
+		addDevice("t5carol", "pw1234", GARAGE);
+		ActivityController<AcMain> main = mainScreen("t5carol", "pw1234", false);
+		VideoCanvas w = playDevice(main)[0];
+		for (int play = 0; play < 2; play++) {
+			long before = w.player.getDataCount();
+			waitFor("frames", () -> w.player.getDataCount() > before);
+			tap(main.get(), R.id.btn_play);
+			waitFor("the window stopped", () -> !w.isPlayed());
+			if (play == 0) {
+				tap(main.get(), R.id.btn_play);
+			}
+		}
+		main.pause().stop().destroy();
+		settle(2500);	// the live view stops its windows a moment after it is left
+		FgLive.childList.clear();
+		long drawn = w.player.getDataCount();
+		assertEquals(drawn, app.getDataCount());
+		assertEquals(drawn / 1024 + "K", text(open(AcStatistics.class), R.id.tv_data));
+
 		Utility.saveData(app, 2 * 1024 * 1024);	// what the last run counted
 		open(AcLogin.class);
 		app.setDataCount(1024 * 1024);	// what the live view counted in this run

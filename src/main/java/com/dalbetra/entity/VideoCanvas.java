@@ -591,6 +591,7 @@ public class VideoCanvas {
 				// A fresh PlayerCore starts with none of the old settings, so audio, paths, stream
 				// and the last-frame flag are applied again before Play.
 				player = new PlayerCore(context);
+				datacount = 0;
 				player.SetPPtMode(true);
 				player.SetOpenLog(false);
 				if (IsAudio) {
@@ -619,11 +620,12 @@ public class VideoCanvas {
 	 * 停止一个视频
 	 */
 	public synchronized void stop() {
-		// This canvas's running byte total is added to the application-wide total before the
-		// player is stopped.
-		datacount = player.getDataCount() + datacount;
-		long data = appMain.getDataCount() + datacount;
+		// Only the bytes the player drew since the last stop are added to the application-wide
+		// total before the player is stopped; datacount is the player's count added so far.
+		long count = player.getDataCount();
+		long data = appMain.getDataCount() + count - datacount;
 		appMain.setDataCount(data);
+		datacount = count;
 		int playerState = getState();
 		// State 1 releases the player; any other state only stops it.
 		if (playerState == 1) {
