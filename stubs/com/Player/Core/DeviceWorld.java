@@ -17,8 +17,9 @@
 //       what a device does on an alarm: appends {"id","channel","time","type","message"} to the
 //       device's "alarms" (message = the world's "alarmTypes" name of type), queues a DEV_ALARM
 //       push for every logged-in PlayerClient whose account has the device (and has not turned
-//       pushes off with SetClientPush(false)), and hands the push library stand-in
-//       PushManager.getInstance().sendMessage(payload), payload = UTF-8 JSON
+//       pushes off with SetClientPush(false)), and, for each push client id that an account
+//       owning the device holds with push open for it (ClientCore.alarmSettings), hands the push
+//       library stand-in PushManager.getInstance().sendMessage(clientId, payload), payload = UTF-8 JSON
 //       {"type":"alarm","id":..,"devId":..,"channel":..,"alarmType":..,"time":"yyyy-MM-dd HH:mm:ss",
 //        "name": device name,"message":..}. Returns the new alarm's id.
 package com.Player.Core;
@@ -27,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -242,6 +244,7 @@ public class DeviceWorld {
 	public static String raiseAlarm(String devId, int channel, int type) {
 		DeviceWorld w = get();
 		JSONObject payload = new JSONObject();
+		Set<String> pushTo = new HashSet<String>();
 		synchronized (w) {
 			JSONObject device = w.device(devId);
 			if (device == null) {
@@ -277,9 +280,17 @@ public class DeviceWorld {
 			payload.put("time", info.time);
 			payload.put("name", info.dev_name);
 			payload.put("message", info.message);
+			for (Account a : w.accounts.values()) {
+				DevAlarmSettings settings = a.alarmSettings.get(info.dev_id.toUpperCase());
+				if (settings != null && settings.push_open == 1 && w.owns(a, info.dev_id)) {
+					pushTo.addAll(Arrays.asList(settings.client_ids));
+				}
+			}
 		}
 		try {
-			PushManager.getInstance().sendMessage(payload.toJSONString().getBytes("UTF-8"));
+			for (String clientId : pushTo) {
+				PushManager.getInstance().sendMessage(clientId, payload.toJSONString().getBytes("UTF-8"));
+			}
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,8 +1,9 @@
 // Stand-in for the push library's PushManager (com.igexin.sdk), which no registry serves: not
 // library code. It keeps whether push is on (from initialize on), the app's push service and
 // intent service classes and a client id made once from a random UUID and kept in this install's
-// SharedPreferences. A pushed message (sendMessage, called by the cloud stand-in) goes to the
-// registered intent service on the main looper, as the library hands messages to it.
+// SharedPreferences. A message pushed to this install's client id (sendMessage, called by the
+// cloud stand-in) goes to the registered intent service on the main looper, as the library hands
+// messages to it.
 package com.igexin.sdk;
 
 import java.util.UUID;
@@ -64,11 +65,12 @@ public class PushManager {
 	}
 
 	/**
-	 * Pushes a message to this install: when push is on and an intent service is registered, a new
-	 * instance of that service gets it in onReceiveMessageData on the main looper.
+	 * Pushes a message to the install with this client id: when that is this install, push is on
+	 * and an intent service is registered, a new instance of that service gets it in
+	 * onReceiveMessageData on the main looper.
 	 */
-	public synchronized void sendMessage(byte[] payload) {
-		if (!pushOn || intentService == null) {
+	public synchronized void sendMessage(String clientId, byte[] payload) {
+		if (!pushOn || intentService == null || !clientId.equals(getClientid(context))) {
 			return;
 		}
 		final GTTransmitMessage msg = new GTTransmitMessage(payload);

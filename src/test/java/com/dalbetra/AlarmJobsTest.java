@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -21,11 +23,14 @@ import com.dalbetra.entity.Show;
 import com.dalbetra.fragment.FgAlarmEvent;
 import com.dalbetra.service.AlarmService;
 import com.dalbetra.service.PushService;
+import com.dalbetra.thread.CancelAlarmPushThread;
+import com.dalbetra.thread.SetAlarmPushThread;
 import com.dalbetra.ui.AcLogo;
 import com.dalbetra.ui.AcMain;
 import com.dalbetra.ui.AcSysSetting;
 import com.dalbetra.utils.ReadRecord;
 import com.dalbetra.utils.SaveRecord;
+import com.igexin.sdk.PushManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +49,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,37 +141,46 @@ public class AlarmJobsTest extends AppDriver {
 		waitFor("the push client", () -> app.getPlayerclient().IsLogin());
 	}
 
-	/** Runs the service that the app started last with the intent it started it with. */
-	private Intent started(Class<?> service) {
-		Intent[] found = {null};
-		waitFor(service.getSimpleName(), () -> {
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-				if (service.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
+	/** Turns the Door's alarm push to this phone on or off as AcAlertSettings does. */
+	private void doorPush(boolean on) {
+		boolean[] done = {false};
+		Handler answer = new Handler(Looper.getMainLooper(), m -> done[0] = m.what == 0);
+		String clientId = PushManager.getInstance().getClientid(app);
+		if (on) {
+			new SetAlarmPushThread(app, DOOR, clientId, answer).start();
+		} else {
+			new CancelAlarmPushThread(app, DOOR, clientId, answer).start();
+		}
+		waitFor("the push setting", () -> done[0]);
+	}
+
+	/** The app's process ends: PushService stops and its client is logged out. */
+	private void closeApp() {
+		push.destroy();
+		push = null;
+		app.getPlayerclient().RealseClient();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	// Job 21: a device alarm becomes a notification with vibration and sound (PushService, and the
-	// push library's AlarmMsgIntentService with AlarmService); a list push refreshes the devices; a
-	// password reset elsewhere asks the user to log in again.
+	// Job 21: a device alarm with push on becomes one notification with vibration and sound:
+	// through PushService while the app is logged in, else through the push library's
+	// AlarmMsgIntentService and AlarmService; with push off none comes through the push library. A
+	// list push refreshes the devices; a password reset elsewhere asks the user to log in again.
 	@Test
 	public void backgroundAlarmsListPushesAndPasswordChange() {
 		pushServiceRunning("t5bob");
+		doorPush(true);
 		DeviceWorld.raiseAlarm(DOOR, 0, 2);
 		waitFor("the notification", () -> notifications().size() == 1);
 		assertEquals("Door:Motion detected", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertTrue(players.get(0).isPlaying());
-		Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 2);
-		assertEquals("Door", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		settle(300);
+		assertNull(lastStarted(AlarmService.class));
 
 		ClientCore.getInstance().addNodeInfo("Yard", "0", 1, 2, 0, NVR, "", 0, "admin", "123456", 4, 4, 0, 0, 0, null);
 		waitFor("the refreshed list", () -> app.getNodeList().stream().anyMatch(n -> "Yard".equals(n.getName())));
@@ -173,6 +188,17 @@ public class AlarmJobsTest extends AppDriver {
 		ClientCore.getInstance().resetUserPassword("t5bob", 1, null);
 		waitFor("the log-in notice", () -> notifications().size() == 1 && app.getString(R.string.re_login_error).equals(
 				notifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
+
+		closeApp();
+		DeviceWorld.raiseAlarm(DOOR, 0, 2);
+		Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 2);
+		assertEquals(1, notifications().size());
+		assertEquals("Door", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+		doorPush(false);
+		DeviceWorld.raiseAlarm(DOOR, 0, 2);
+		settle(300);
+		assertNull(lastStarted(AlarmService.class));
 	}
 
 	// Jobs 21 and 16: mute (AcSysSetting) leaves out the sound, do-not-disturb the whole notice,
@@ -181,21 +207,27 @@ public class AlarmJobsTest extends AppDriver {
 	public void muteAndDoNotDisturbSilenceAlarms() {
 		withSdcard(() -> {
 			pushServiceRunning("t5eve");
+			doorPush(true);
 			AcSysSetting set = open(AcSysSetting.class);
 			tap(set, R.id.cbvoice);
 			DeviceWorld.raiseAlarm(DOOR, 0, 2);
 			waitFor("the notification", () -> notifications().size() == 1);
-			Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 2);
-			assertEquals("Door", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 			assertFalse(players.stream().anyMatch(MediaPlayer::isPlaying));
-
 			tap(set, R.id.cbwurao);
 			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-			settle(200);
 			DeviceWorld.raiseAlarm(DOOR, 0, 2);
-			Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 3);
 			settle(2500);	// PushService looks for pushes once a second
 			assertEquals(0, notifications().size());
+
+			closeApp();
+			DeviceWorld.raiseAlarm(DOOR, 0, 2);
+			Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 2);
+			assertEquals(0, notifications().size());
+			tap(set, R.id.cbwurao);
+			DeviceWorld.raiseAlarm(DOOR, 0, 2);
+			Robolectric.buildService(AlarmService.class, started(AlarmService.class)).create().startCommand(0, 3);
+			assertEquals("Door", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+			assertFalse(players.stream().anyMatch(MediaPlayer::isPlaying));
 		});
 	}
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Gets the push library's client id and its messages. A device alarm, the JSON
  * {"type":"alarm","id","devId","channel","alarmType","time","name","message"}, goes to
- * AlarmService, which tells the user.
+ * AlarmService, which tells the user, when PushService's client is not logged in.
  */
 public class AlarmMsgIntentService extends GTIntentService {
 
@@ -41,7 +41,9 @@ public class AlarmMsgIntentService extends GTIntentService {
 			Log.e(TAG, "not a message of the app: " + e);
 			return;
 		}
-		if (data == null || !"alarm".equals(data.getString("type"))) {
+		// While PushService's client is logged in, PushService tells the user of the alarm
+		AppMain appMain = AppMain.getInstance();
+		if (data == null || !"alarm".equals(data.getString("type")) || appMain != null && appMain.getPlayerclient().IsLogin()) {
 			return;
 		}
 		AlarmInfo alarm = new AlarmInfo();
@@ -54,7 +56,6 @@ public class AlarmMsgIntentService extends GTIntentService {
 		alarm.message = data.getString("message");
 		MessageInfo info = new MessageInfo(context, alarm);
 		// The name the user gave the device, when it is in the list
-		AppMain appMain = AppMain.getInstance();
 		List<PlayNode> nodes = appMain == null ? null : appMain.getNodeList();
 		for (int i = 0; nodes != null && i < nodes.size(); i++) {
 			if (nodes.get(i).getDeviceId() != null && nodes.get(i).getDeviceId().equalsIgnoreCase(info.getId())) {
