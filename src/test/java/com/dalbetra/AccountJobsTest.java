@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ToggleButton;
 
 import com.Player.Core.DeviceWorld;
 import com.dalbetra.ui.AcAccountManage;
@@ -116,7 +115,7 @@ public class AccountJobsTest extends AppDriver {
 		account("alice", "secret1");
 		rememberedLogin("alice", "secret1");
 		AcAccountManage settings = open(AcAccountManage.class);
-		assertTrue(((ToggleButton) settings.findViewById(R.id.tb_auto_login)).isChecked());
+		assertTrue(checked(settings, R.id.tb_auto_login));
 		tap(settings, R.id.tb_auto_login);
 		AcLogin login = restart();
 		settle(500);

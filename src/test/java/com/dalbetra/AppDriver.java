@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.Player.Core.DeviceWorld;
 import com.Player.Core.PlayerClient;
@@ -159,6 +160,10 @@ public abstract class AppDriver {
 	protected static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	protected static boolean checked(Activity screen, int id) {
+		return ((ToggleButton) screen.findViewById(id)).isChecked();
 	}
 
 	protected static String text(Activity screen, int id) {

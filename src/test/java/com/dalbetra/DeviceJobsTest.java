@@ -6,10 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.Player.Core.DeviceWorld;
-
 import com.dalbetra.entity.PlayNode;
 import com.dalbetra.fragment.FgLive;
 import com.dalbetra.ui.AcAddDevice;
@@ -198,8 +196,8 @@ public class DeviceJobsTest extends AppDriver {
 		AcAlertSettings alert = opened(menu, AcAlertSettings.class);
 		waitFor("the device's alarm settings", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Garage", text(alert, R.id.tv_name));
-		assertFalse(((ToggleButton) alert.findViewById(R.id.toggle_notify)).isChecked());
-		assertTrue(((ToggleButton) alert.findViewById(R.id.toggle_action_switch)).isChecked());
+		assertFalse(checked(alert, R.id.toggle_notify));
+		assertTrue(checked(alert, R.id.toggle_action_switch));
 		tap(alert, R.id.toggle_action_switch);
 		tap(alert, R.id.save_btn);
 		waitFor("the saved settings", alert::isFinishing);

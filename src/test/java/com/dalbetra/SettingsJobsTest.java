@@ -1,10 +1,8 @@
 package com.dalbetra;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.NumberPicker;
-import android.widget.ToggleButton;
 
 import com.Player.Core.DeviceWorld;
 import com.alibaba.fastjson.JSONObject;
@@ -36,10 +34,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsJobsTest extends AppDriver {
-
-	private static boolean checked(Activity screen, int id) {
-		return ((ToggleButton) screen.findViewById(id)).isChecked();
-	}
 
 	/** Logs in to an account with the Door camera; returns its recorder node or its channel node. */
 	private PlayNode door(boolean recorder) {
