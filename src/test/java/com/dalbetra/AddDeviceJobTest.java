@@ -25,13 +25,17 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +121,7 @@ public class AddDeviceJobTest extends AppDriver {
 		net.SSID = "HomeNet";
 		net.BSSID = "aa:bb:cc:dd:ee:ff";
 		net.level = -40;
-		shadowOf(wm).setScanResults(Collections.singletonList(net));
+		shadowOf(wm).setScanResults(Collections.emptyList());	// the scan has not seen the network yet
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
 		AcAddDevice add = addScreen();
@@ -126,15 +130,32 @@ public class AddDeviceJobTest extends AppDriver {
 		type(add, R.id.et_smarklik_wifipwd, "wifi-pass");
 		tap(add, R.id.start_config);
 		Intent config = nextStarted(add);
-		AcSmartLink link = follow(config, AcSmartLink.class);
+		AcSmartLink early = follow(config, AcSmartLink.class);
+		tap(early, R.id.btn_second_smarklink_hint_next);
+		assertEquals(app.getString(R.string.select_wifinetwork_first), lastToast());
+		assertFalse(early.isFinishing());
+
+		shadowOf(wm).setScanResults(Collections.singletonList(net));
+		ActivityController<AcSmartLink> screen = Robolectric.buildActivity(AcSmartLink.class, config).setup();
+		AcSmartLink link = screen.get();
 		tap(link, R.id.btn_second_smarklink_hint_next);
+		tap(link, R.id.btn_second_smarklink_hint_next);
+		waitFor("one listener for the device's answer", () -> answerListeners() == 1);
 		waitFor("the device to join", link::isFinishing);
 		returnResult(add, config, link);
+		screen.pause().stop().destroy();
+		waitFor("the listener to end with the screen", () -> answerListeners() == 0);
 		assertEquals("3F6D33E2A5B7", text(add, R.id.et_device_sn_sn));
 		type(add, R.id.et_device_sn_name, "Garage");
 		type(add, R.id.et_device_sn_username, "guest");
 		type(add, R.id.et_device_sn_password, "guest");
 		assertAdded(add, R.id.et_device_sn_name, "3F6D33E2A5B7", 1);
+	}
+
+	/** Live threads of AcSmartLink, which wait for the device's answer on the UDP port. */
+	private static long answerListeners() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(AcSmartLink.class.getName() + "$") && f.getMethodName().equals("run"))).count();
 	}
 
 	private AcAddDevice addScreen() {

@@ -36,6 +36,7 @@ import com.realtek.simpleconfiglib.SCLibrary;
 import com.dalbetra.R;
 import com.dalbetra.ui.AcSearchDevice;
 
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
@@ -125,6 +126,8 @@ public class AcSmartLink extends Activity{
 
 	//Set once the device has answered on the UDP port
 	private boolean haveResult = false;
+	//The socket the listener waits on; closed at destroy
+	private DatagramSocket resultSocket;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -223,6 +226,9 @@ public class AcSmartLink extends Activity{
 		DiscovEnable = false;
 
 		isActivityAlive = false;
+		if (resultSocket != null) {
+			resultSocket.close();
+		}
 	}
 
 	@Override
@@ -404,7 +410,7 @@ public class AcSmartLink extends Activity{
 
 			class cmp implements Comparator<ScanResult> {
 				public int compare(ScanResult o1, ScanResult o2) {
-					return (String.format("%d", o1.level)).compareTo(String.format("%d", o2.level));
+					return o2.level - o1.level;
 				}
 			}
 
@@ -643,6 +649,7 @@ public class AcSmartLink extends Activity{
 
 				if (ipInt == 0) {
 					Log.e(TAG, "Allocating IP");
+					Toast.makeText(activity, getString(R.string.wifi_isnone), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			
@@ -686,9 +693,10 @@ public class AcSmartLink extends Activity{
 				new Thread() {
 					public void run() {
 						DatagramSocket ds = null;
-						while (!haveResult) {
+						while (!haveResult && isActivityAlive) {
 							try {
 								ds = new DatagramSocket(18159);// 接受目标端口
+								resultSocket = ds;
 								byte[] buf = new byte[1024];
 								DatagramPacket dp = new DatagramPacket(buf, buf.length);
 								ds.receive(dp);
@@ -701,6 +709,9 @@ public class AcSmartLink extends Activity{
 									SCLib.TreadMsgHandler.sendMessage(msg);
 								}
 								Log.e("str", strRecv);
+							} catch (BindException e) {
+								e.printStackTrace();// the port is held by an earlier listener, which waits on
+								break;
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
@@ -725,12 +736,17 @@ public class AcSmartLink extends Activity{
 	private void autoConnectAndStart() {
 		SCParams.addNewNetwork = false;
 
-		for (int i = 0; i < mScanResults.size(); i++) {
+		for (int i = 0; mScanResults != null && i < mScanResults.size(); i++) {
 			if (new String("\"" + mScanResults.get(i).SSID + "\"").equals(
 					new String(wifiInfo.getSSID()))) {
 				mScanResult = mScanResults.get(i);
 				break;
 			}
+		}
+
+		if (mScanResult == null) {
+			Toast.makeText(activity, getString(R.string.select_wifinetwork_first), Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		Log.i(TAG, "Clicked SSID: " + mScanResult.SSID);
