@@ -1,6 +1,7 @@
 package com.dalbetra;
 
 import android.content.res.Configuration;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.dalbetra.ui.AcMain;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -91,6 +93,22 @@ public class LiveViewJobTest extends AppDriver {
 		waitFor("talk audio sent", () -> windows[2].player.GetPPTDataCount() > 0);
 		touch(talk, MotionEvent.ACTION_UP, 1, 1);
 		assertFalse(windows[2].IsPPt());
+		// A microphone that fails while talking is freed, and talk ends.
+		AudioRecord[] mic = {null};
+		ShadowAudioRecord.setSourceProvider(record -> {
+			mic[0] = record;
+			return new ShadowAudioRecord.AudioRecordSource() {
+				@Override
+				public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+					throw new IllegalStateException("microphone lost");
+				}
+			};
+		});
+		touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
+		waitFor("the microphone freed", () -> mic[0] != null && mic[0].getState() == AudioRecord.STATE_UNINITIALIZED);
+		assertFalse(windows[2].IsPPt());
+		touch(talk, MotionEvent.ACTION_UP, 1, 1);
+		ShadowAudioRecord.clearSource();
 
 		// Turned sideways: the selected window alone, full screen, without the bars; and back.
 		Configuration turned = new Configuration(screen.getResources().getConfiguration());

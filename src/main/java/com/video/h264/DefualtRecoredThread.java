@@ -37,7 +37,7 @@ public  class DefualtRecoredThread extends Thread {
 	public DefualtRecoredThread(PlayerCore playercore) {
 		this.playercore = playercore;
 		webRtc = WebRtc.getInstance();
-		// Creating a thread sets this static flag; only the end of the recording loop clears it.
+		// Creating a thread sets this static flag; only the end of the recording, or its failure, clears it.
 		needCompareData = true;
 	}
 	
@@ -48,13 +48,14 @@ public  class DefualtRecoredThread extends Thread {
 	}
 
 	public void ThreadRecordAudio() {
+		AudioRecord mRecord = null;
         try {
         	int MinBufferSize = AudioRecord.getMinBufferSize(playercore.RecordSamplingRate,
                 AudioFormat.CHANNEL_CONFIGURATION_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         	Log.e("", "录音缓冲区大小"+MinBufferSize);
             
-        	AudioRecord mRecord = new AudioRecord(
+        	mRecord = new AudioRecord(
             		MediaRecorder.AudioSource.MIC, 
             		playercore.RecordSamplingRate,
             		AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -154,6 +155,14 @@ public  class DefualtRecoredThread extends Thread {
 			Thread.sleep(50);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed setup or recording frees the microphone and ends talk as the loop's end does.
+			if (mRecord != null) {
+				mRecord.release();
+			}
+			playercore.PPTisover = true;
+			playercore.IsPPTaudio = false;
+			needCompareData = false;
+			playercore.DoublePPT = false;
 		}
     }
 	
