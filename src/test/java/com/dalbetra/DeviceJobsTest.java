@@ -2,6 +2,7 @@ package com.dalbetra;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -150,7 +151,11 @@ public class DeviceJobsTest extends AppDriver {
 		nvr.findViewById(R.id.iv_dev_more_info).performClick();
 		AcDeviceInfomation device = open(AcDeviceInfomation.class, next(main, AcDeviceInfomation.class));
 		tap(device, R.id.ll_video_setting);
-		assertTrue(next(device, AcVideoModeSetting.class).hasExtra("data"));
+		Intent mode = next(device, AcVideoModeSetting.class);
+		assertTrue(mode.hasExtra("data"));
+		Parcel parcel = Parcel.obtain();
+		mode.writeToParcel(parcel, 0);	// as Android does to start the screen; the schedule goes along
+		parcel.recycle();
 		tap(device, R.id.device_delete);
 		confirm(main.getString(R.string.dev_manger_del_text));
 		waitFor("the device deleted", device::isFinishing);

@@ -552,8 +552,8 @@ public class VideoCanvas {
 	
 	// 重连
 	public synchronized void Reconnect() {
-		// stop runs off the calling thread. The RECONENT message then builds the new player on the
-		// handler's thread; while isStoping is set, Play returns at once.
+		// stop runs off the calling thread and the old player is released. The RECONENT message then
+		// builds the new player on the handler's thread; while isStoping is set, Play returns at once.
 		new Thread() {
 			@Override
 			public void run() {
@@ -562,6 +562,7 @@ public class VideoCanvas {
 				}
 				isStoping = true;
 				VideoCanvas.this.stop();
+				player.Realse();
 				isStoping = false;
 				handler.sendEmptyMessage(RECONENT);
 			}
@@ -900,9 +901,9 @@ public class VideoCanvas {
 		if (isPlayed()) {
 			// While one switch is running on its thread, further requests are dropped.
 			if (!isSetStream) {
+				isSetStream = true;
 				new Thread() {
 					public void run() {
-						isSetStream = true;
 						CameraSwitchChannel();
 						isSetStream = false;
 					};

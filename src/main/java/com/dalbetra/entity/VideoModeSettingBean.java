@@ -136,7 +136,7 @@ public class VideoModeSettingBean implements Serializable {
 
     @Override
     public String toString() {
-        // When byReserver is still null, Arrays.toString prints "null" rather than throwing.
+        // When byReserver is still null, Arrays.deepToString prints "null" rather than throwing.
         return "VideoModeSettingBean{" +
                 "dwSize=" + dwSize +
                 ", dwChannel=" + dwChannel +
@@ -148,7 +148,7 @@ public class VideoModeSettingBean implements Serializable {
                 ", byAudioRec=" + byAudioRec +
                 ", byRecordMode=" + byRecordMode +
                 ", byStreamType=" + byStreamType +
-                ", byReserver=" + Arrays.toString(byReserver) +
+                ", byReserver=" + Arrays.deepToString(byReserver) +
                 '}';
     }
 }

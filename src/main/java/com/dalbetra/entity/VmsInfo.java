@@ -116,7 +116,7 @@ public class VmsInfo implements Serializable{
      * Holds the schedule as two lists of integer lists. The getters return the held lists, not
      * copies, so a caller's edits change this bean.
      */
-    public static class StRecordSchedBean {
+    public static class StRecordSchedBean implements Serializable {
         private List<List<Integer>> byRecordType;
         private List<List<Integer>> byHour;
 
