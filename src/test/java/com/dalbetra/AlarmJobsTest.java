@@ -156,7 +156,9 @@ public class AlarmJobsTest extends AppDriver {
 
 	/** The app's process ends: PushService stops and its client is logged out. */
 	private void closeApp() {
-		push.destroy();
+		if (push != null) {
+			push.destroy();
+		}
 		push = null;
 		app.getPlayerclient().RealseClient();
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -169,7 +171,8 @@ public class AlarmJobsTest extends AppDriver {
 	// Job 21: a device alarm with push on becomes one notification with vibration and sound:
 	// through PushService while the app is logged in, else through the push library's
 	// AlarmMsgIntentService and AlarmService; with push off none comes through the push library. A
-	// list push refreshes the devices; a password reset elsewhere asks the user to log in again.
+	// list push refreshes the devices; a password reset elsewhere asks the user to log in again and
+	// PushService stops itself.
 	@Test
 	public void backgroundAlarmsListPushesAndPasswordChange() {
 		pushServiceRunning("t5bob");
@@ -188,6 +191,10 @@ public class AlarmJobsTest extends AppDriver {
 		ClientCore.getInstance().resetUserPassword("t5bob", 1, null);
 		waitFor("the log-in notice", () -> notifications().size() == 1 && app.getString(R.string.re_login_error).equals(
 				notifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
+		assertTrue(shadowOf(push.get()).isStoppedBySelf());
+		push.destroy();	// as Android ends a service that stopped itself; the notice stays
+		push = null;
+		assertEquals(1, notifications().size());
 
 		closeApp();
 		DeviceWorld.raiseAlarm(DOOR, 0, 2);

@@ -41,7 +41,7 @@ import java.util.List;
 
 public class PushService extends Service {
 
-    public static boolean isrun = true;
+    public boolean isrun = false;
     public static boolean isRefreshList = true;
     public String devName;
     MediaPlayer mediaPlayerAlarm;
@@ -85,10 +85,14 @@ public class PushService extends Service {
     int n;
 
     public void onStart(Intent intent, int startId) {
-        // Both flags are static and are set again on every start. Each call starts another polling
-        // thread.
-        isrun = true;
+        // isRefreshList is static and is set again on every start. Only the first start of this
+        // service starts its polling thread, which runs while isrun is set.
         isRefreshList = true;
+        if (isrun) {
+            super.onStart(intent, startId);
+            return;
+        }
+        isrun = true;
         new Thread() {
             public void run() {
 
@@ -105,7 +109,8 @@ public class PushService extends Service {
                             playerclient.CLTSetNetState(netOK ? 1 : 0);
                             Log.i("PushServiceWhile", "PushServiceWhile~~~~~~~~~~~~~~~~~~~~~~~~网络: " + netOK + ",服务：" + playerclient.IsLogin());
                             if (!playerclient.IsLogin()) {
-                                recreateClient(appMain);
+                                playerclient.RealseClient();
+                                playerclient = recreateClient(appMain);
                             }
 
                             // Node update and delete pushes are debounced: lFirstTime marks the
@@ -190,13 +195,15 @@ public class PushService extends Service {
                 }
                 vibrateAndSound(devName, mssage, obj);
             } else if (msg.what == RELOGIN_PASS_ERROR) {
-                // The client is released and the service stops before the notification is shown:
-                // onDestroy cancels every notification of the service.
+                // The client is released, the polling stops and the service stops itself; with
+                // isrun cleared, onDestroy leaves the notice to log in again.
                 appMain.getPlayerclient().RealseClient();//清空登录状态信息
-                onDestroy();//停止服务
+                isrun = false;
+                stopSelf();//停止服务
                 reLoginPassErrorNotify();
             } else if (msg.what == RELOGIN_USERID_ERROR) {
-                onDestroy();
+                isrun = false;
+                stopSelf();
                 reLoginPassErrorNotify();
             }
         }
@@ -218,7 +225,7 @@ public class PushService extends Service {
     /**
      * Rebuilds the client from the saved config: the node list is cleared, then user info is
      * reloaded. getUserInfo() must not be null here. The new client is stored even when login
-     * fails, so the next pass sees IsLogin false and rebuilds again, once per second.
+     * fails, so the next pass sees IsLogin false, releases it and rebuilds again, once per second.
      */
     public PlayerClient recreateClient(AppMain appMain) {
         PlayerClient playerclient = new PlayerClient();
@@ -269,11 +276,12 @@ public class PushService extends Service {
     }
 
     public void onDestroy() {
-        // Clearing the static flag stops the polling loop after its current sleep.
-        isrun = false;
-        if (nm != null) {
+        // Clearing the flag stops the polling loop after its current sleep. The notifications go
+        // unless the loop had already stopped for a log-in error, whose notice stays.
+        if (nm != null && isrun) {
             nm.cancelAll();
         }
+        isrun = false;
         if (mediaPlayerAlarm != null) {
             mediaPlayerAlarm.release();
         }
@@ -379,12 +387,15 @@ public class PushService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notify2 = new Notification.Builder(this)
+                .setSmallIcon(notify.icon).setTicker(notify.tickerText)
+                .setLights(notify.ledARGB, notify.ledOnMS, notify.ledOffMS)
                 .setContentTitle("")
                 .setContentText(devName + ":" + mssage)
                 .setContentIntent(pendingIntent).getNotification(); // need to
         // specify
         // the
         // contentIntent
+        notify2.flags |= notify.flags;
 
         nm.notify(NOTIFY_ID, notify2);
     }
@@ -424,8 +435,11 @@ public class PushService extends Service {
         // A request code other than the alarm one keeps this pending intent apart from the
         // alarm's.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notify2 = new Notification.Builder(this).setContentTitle("").setContentText(message)
+        Notification notify2 = new Notification.Builder(this).setSmallIcon(notify.icon).setTicker(notify.tickerText)
+                .setDefaults(notify.defaults).setLights(notify.ledARGB, notify.ledOnMS, notify.ledOffMS)
+                .setContentTitle("").setContentText(message)
                 .setContentIntent(pendingIntent).getNotification(); // need to specify the contentIntent
+        notify2.flags |= notify.flags;
         nm.notify(1, notify2);
     }
 }
