@@ -91,6 +91,7 @@ public class AppMain extends Application {
     			    	}
     			    	// recreate the client after three failed checks in a row
     			    	if(faildTimes == 3){
+    			    		faildTimes = 0;
     			    		if (rtsCustomClient.PlayerClient_RTS_CreateClient(serverAddress, port)==0) {
     			    			rtsCustomClient.PlayerClient_RTS_CreateClient(serverAddress, port);
     		    			}
@@ -115,8 +116,8 @@ public class AppMain extends Application {
 		{                               
 			sdDir = Environment.getExternalStorageDirectory();//获取根目录 
 		}   
-		// External storage must be mounted. Otherwise sdDir stays null here.
-		return sdDir.toString(); 	   
+		// null when external storage is not mounted
+		return sdDir == null ? null : sdDir.toString(); 	   
 	}
     
     public void onLowMemory() {

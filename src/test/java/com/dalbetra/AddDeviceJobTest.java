@@ -54,6 +54,20 @@ public class AddDeviceJobTest extends AppDriver {
 		assertAdded(add, R.id.et_device_sn_name, "5B9C22D1E4F6", 4);
 	}
 
+	// A one-character id that no device answers to is added with the count the user picks.
+	@Test
+	public void byShortIdOfAnOfflineDeviceWithAChosenCount() {
+		AcAddDevice add = addScreen();
+		type(add, R.id.et_device_sn_name, "Shed");
+		type(add, R.id.et_device_sn_sn, "7");
+		type(add, R.id.et_device_sn_username, "admin");
+		submit(add, R.id.et_device_sn_name);
+		waitFor("the offline device's count question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor("the device to be added", add::isFinishing);
+		assertEquals(app.getString(R.string.add_dev_s), lastToast());
+	}
+
 	@Test
 	public void byIpAndPortWithTheDevicesChannelsOrAChosenCountWhenOffline() {
 		AcAddDevice add = addScreen();

@@ -59,17 +59,17 @@ public class AddNodeThread {
     }
 
     /**
-     * A 16-character id always maps to HZXM; otherwise only the first two characters decide. umid
-     * must be non-null, and if its length is not 16 it must have at least 2 characters, or
-     * substring throws.
+     * A 16-character id always maps to HZXM; otherwise only the first two characters decide, and
+     * an id shorter than 2 characters maps to UMSP. umid must be non-null.
      */
     int vendorID(String umid) {
         if (umid.length() == 16) {
             return PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
         } else {
-            if (umid.substring(0, 2).contains("xm")
+            if (umid.length() >= 2 && (umid.substring(0, 2).contains("xm")
                     || umid.substring(0, 2).contains("Xm")
-                    || umid.substring(0, 2).contains("xM")) {
+                    || umid.substring(0, 2).contains("xM")
+                    || umid.substring(0, 2).contains("XM"))) {
                 return PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
             } else
                 return PlayerClient.NPC_D_MON_VENDOR_ID_UMSP;

@@ -34,7 +34,7 @@ public class CancelAlarmPushThread {
 					public void handleMessage(Message msg) {
 						ResponseCommon response = (ResponseCommon) msg.obj;
 						// Only header code 200 is a success.
-						if (response != null
+						if (response != null && response.h != null
 								&& response.h.e == 200) {
 							handler.sendEmptyMessage(0);
 						} else {

@@ -11,7 +11,7 @@ import com.dalbetra.utils.Utils;
 
 /**
  * Runs the custom function call off the UI thread. It posts what=1 with the returned bytes, or
- * what=2 when nothing came back.
+ * what=2 when nothing came back or the call failed.
  */
 public class CustomFuncThread extends Thread {
     private Handler handler;
@@ -47,6 +47,7 @@ public class CustomFuncThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(2);
         }
     }
 

@@ -42,11 +42,11 @@ public class DeleteNodeThread {
         showProgress = new ShowProgress(context);
         showProgress.setMessage(R.string.Delete);
         showProgress.show();
-        showProgress.dismiss();
 
         ClientCore.getInstance().deleteNodeInfo(String.valueOf(node.node.dwNodeId), node.node.iNodeType, node.node.id_type, new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                showProgress.dismiss();
                 ResponseCommon ur = (ResponseCommon) msg.obj;
                 // Success needs a non-null response and header with code 200. Otherwise the code,
                 // or msg.what if there is no header, is logged.

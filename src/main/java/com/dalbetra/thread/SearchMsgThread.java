@@ -104,8 +104,8 @@ public class SearchMsgThread
 	                        break;
 	                    }
 	                }
-	            alarmlist.add(alarmMessage);
 	           }
+	            alarmlist.add(alarmMessage);
             }
         }
         

@@ -58,8 +58,8 @@ public class AlarmUtils {
 	}
 	
 	/**
-	 * Checks only the top task. Returns true when the package name contains the top activity's
-	 * short class name. An empty task list gives false.
+	 * Checks only the top task. Returns true when the top activity belongs to this package. An
+	 * empty task list gives false.
 	 */
 	public static  boolean isAppOnForeground(Context context) {
 		  ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -67,9 +67,9 @@ public class AlarmUtils {
 		 if (runningTaskInfos.size() > 0)
 		 {
 		   ComponentName componentName = runningTaskInfos.get(0).topActivity;
-		   String currentPackageName = componentName.getShortClassName();
+		   String currentPackageName = componentName.getPackageName();
 		   Log.i("isAppOnForeground1", currentPackageName);
-		   if (context.getPackageName().contains(currentPackageName)) {
+		   if (context.getPackageName().equals(currentPackageName)) {
 			   Log.i("isBackground", "处于前台");
 		     return true;
 		   }
