@@ -19,7 +19,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,11 +67,15 @@ public class LoginJobTest extends AppDriver {
 	}
 
 	@Test
-	public void loginOpensTheMainScreen() {
+	public void loginOpensTheMainScreen() throws Exception {
 		account("alice", "secret1");
 		AcMain main = login("alice", "secret1");
 		assertNotNull(main);
 		assertEquals("alice", app.getUserInfo().userName);
+		// Not remembered: the saved login keeps the name but not the password.
+		String config = new String(Files.readAllBytes(Paths.get("/data/data/" + app.getPackageName() + "/config.xml")), "UTF-8");
+		assertTrue(config.contains("username=\"alice\""));
+		assertFalse(config.contains("secret1"));
 	}
 
 	@Test

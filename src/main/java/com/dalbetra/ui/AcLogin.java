@@ -370,8 +370,8 @@ public class AcLogin extends Activity implements View.OnClickListener
             clientCore.loginServerAtUserId(AcLogin.this,name, password, LoginUihandler);
         }
 
-        // Runs before any reply arrives, so credentials and the auto flag are stored even when the
-        // login then fails.
+        // Runs before any reply arrives, so the user name, a remembered password and the auto flag
+        // are stored even when the login then fails.
         SaveLoginInfotoXml(isLocal);
 
     }
@@ -425,10 +425,11 @@ public class AcLogin extends Activity implements View.OnClickListener
      */
     public static void writeToXML() {
         // Values sit inside double-quoted attributes, so each is escaped. "remember" is a boolean
-        // and is written as true or false.
+        // and is written as true or false. The password is kept only when the user asked to be
+        // remembered, for the next start's auto-login.
         String xmldata = "<root>\n" + "<Item server=\""
                 + escapeXmlAttr(StreamData.ServerAddress) + "\" username=\"" + escapeXmlAttr(StreamData.UserName)
-                + "\" password=\"" + escapeXmlAttr(StreamData.Password) + "\" imsi=\"" + escapeXmlAttr(StreamData.imsi)
+                + "\" password=\"" + escapeXmlAttr(StreamData.isRemenber ? StreamData.Password : "") + "\" imsi=\"" + escapeXmlAttr(StreamData.imsi)
                 + "\" remember=\"" + StreamData.isRemenber + "\"/>\n" + "</root>";
 
         try
@@ -442,6 +443,7 @@ public class AcLogin extends Activity implements View.OnClickListener
             RandomAccessFile mm = null;
             mm = new RandomAccessFile(this_file, "rw");
             mm.write(xmldata.getBytes(), 0, xmldata.getBytes().length);
+            mm.close();
         }
         catch (Exception e)
         {
