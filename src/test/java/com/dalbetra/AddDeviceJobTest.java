@@ -25,6 +25,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -69,6 +71,22 @@ public class AddDeviceJobTest extends AppDriver {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		type(add, R.id.et_device_ip, "127.0.0.65");
 		assertAdded(add, R.id.et_device_name, "5B9C22D1E4F6", 4);
+	}
+
+	@Test
+	public void byIpWithoutAPortSaysSoAndTheClosedScreenKeepsNoReceiver() {
+		account("tess", "pass77");
+		login("tess", "pass77");
+		ActivityController<AcAddDevice> screen = Robolectric.buildActivity(AcAddDevice.class).setup();
+		AcAddDevice add = screen.get();
+		tap(add, R.id.ip_btn);
+		type(add, R.id.et_device_name, "Yard");
+		type(add, R.id.et_device_ip, "127.0.0.65");
+		type(add, R.id.et_device_port, "");
+		submit(add, R.id.et_device_name);
+		assertEquals(app.getString(R.string.PortError), lastToast());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("actionFromSmartLink")).isEmpty());
 	}
 
 	@Test

@@ -158,6 +158,20 @@ public class DeviceJobsTest extends AppDriver {
 		assertEquals(0, CommonData.GetAllDvr(app.getNodeList()).size());
 	}
 
+	// Job 8: a delete whose list reload then fails (the session ended) still closes its progress.
+	@Test
+	public void deleteWithAFailedListReloadClosesItsProgress() {
+		AcMain main = loginWith(NVR).get();
+		row(deviceList(main, 1), 0).findViewById(R.id.iv_dev_more_info).performClick();
+		AcDeviceInfomation device = open(AcDeviceInfomation.class, next(main, AcDeviceInfomation.class));
+		tap(device, R.id.device_delete);
+		confirm(main.getString(R.string.dev_manger_del_text));
+		DeviceWorld.get().cloudUser = null;
+		waitFor("the delete", () -> main.getString(R.string.delete_success).equals(lastToast()));
+		settle(200);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// Job 9: the live view's channel list picks channels, and the live view takes them.
 	@Test
 	public void channelListChoosesChannelsToWatch() {

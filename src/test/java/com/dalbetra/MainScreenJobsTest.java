@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalbetra.fragment.FgAlertEvent;
@@ -60,6 +61,8 @@ public class MainScreenJobsTest extends AppDriver {
 			settle(200);
 			assertTrue(screens[i].getSimpleName(), screens[i].isInstance(shown(main)));
 			assertFalse(main.getSlidingMenu().isMenuShowing());
+			// Only the live page keeps the screen on.
+			assertEquals(screens[i] == FgLive.class, (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		}
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog ask = ShadowDialog.getLatestDialog();

@@ -102,6 +102,36 @@ public class PlaybackJobTest extends AppDriver {
 		main.pause().stop().destroy();
 	}
 
+	// Job 12: a channel chosen for the several-channel search while a single search fails; the
+	// closed search screen keeps no receiver.
+	@Test
+	public void channelsSearchWithAFailedSingleSearchAndNoReceiverLeft() {
+		account("omar", "secret1");
+		addDevice("omar", "secret1", NVR);
+		login("omar", "secret1");
+		ActivityController<AcSearchPlayback> searchScreen = Robolectric.buildActivity(AcSearchPlayback.class).setup();
+		AcSearchPlayback search = searchScreen.get();
+		tap(search, R.id.tv_search_start_time);
+		TimePickerView picker = search.findViewById(R.id.timepicker);
+		turn(picker, R.id.wheel_year, 2024 - 1970);
+		turn(picker, R.id.wheel_month, 4);
+		turn(picker, R.id.wheel_day, 1);
+		turn(picker, R.id.wheel_hour, 0);
+		turn(picker, R.id.wheel_minute, 0);
+		settle(100);
+		ListView recorders = search.findViewById(R.id.lvLive);
+		recorders.getChildAt(0).findViewById(R.id.tv_playbackdev_id).performClick();
+		settle(100);
+		((ListView) recorders.getChildAt(0).findViewById(R.id.lv_devlist)).getChildAt(0).performClick();
+		tap(search, R.id.btn_have_select_channels);
+		app.sendBroadcast(new Intent("SearchPlayBackFile").putExtra("DevId", "nowhere"));
+		waitFor("the search result", search::isFinishing);
+		settle(200);
+		assertEquals(1, shadowOf(search).getResultIntent().getIntExtra("listsize", 0));
+		searchScreen.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("SearchPlayBackFile")).isEmpty());
+	}
+
 	private static void turn(TimePickerView picker, int wheelId, int index) {
 		NumberPicker wheel = picker.findViewById(wheelId);
 		int old = wheel.getValue();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.NumberPicker;
 
 import com.Player.Core.DeviceWorld;
+import com.Player.Core.PlayerClient;
 import com.alibaba.fastjson.JSONObject;
 import com.dalbetra.entity.PlayNode;
 import com.dalbetra.entity.VideoCanvas;
@@ -185,5 +186,35 @@ public class SettingsJobsTest extends AppDriver {
 		JSONObject saved = DeviceWorld.get().device(DOOR).getJSONObject("videoMode");
 		assertEquals(1, saved.getIntValue("byRecordMode"));
 		assertEquals(1, saved.getIntValue("byStreamType"));
+	}
+
+	// Jobs 20 and 19: a device that answers the video mode with text that does not parse, then
+	// refuses a format or answers it so: each progress closes, and the storage screen stays.
+	@Test
+	public void garbledOrRefusedDeviceAnswersCloseTheProgress() {
+		PlayNode recorder = door(true);
+		String[] answer = {"busy"};
+		app.setPlayerclient(new PlayerClient() {
+			@Override
+			public byte[] CallCustomFunc(String umid, String user, String password, int cmd, byte[] data) {
+				return cmd == 21027 ? super.CallCustomFunc(umid, user, password, cmd, data) : answer[0].getBytes();
+			}
+		});
+		Intent info = new Intent(app, AcDeviceInfomation.class).putExtra("currentId", recorder).putExtra("isMainNode", true);
+		AcDeviceInfomation device = open(AcDeviceInfomation.class, info);
+		tap(device, R.id.ll_video_setting);
+		waitFor("the failure", () -> app.getString(R.string.vms_getInfo_fail).equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		AcStorageInfo storage = open(AcStorageInfo.class, new Intent(app, AcStorageInfo.class).putExtra("node", recorder));
+		waitFor("the SD card figures", () -> text(storage, R.id.tv_storage_all_val).equals("30.00 G"));
+		for (String a : new String[] {"{\"retval\":1}", "busy"}) {
+			answer[0] = a;
+			tap(storage, R.id.btn_storageinfo_format);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+			waitFor("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(storage.isFinishing());
+			assertEquals("10.00 G", text(storage, R.id.tv_storage_can_val));
+		}
 	}
 }

@@ -310,6 +310,12 @@ public class AcAddDevice extends Activity implements View.OnClickListener, ViewP
 		registerReceiver(mReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	void initeModifyDate(TDevNodeInfor info){
 		Log.w("info","设备名："+info.sNodeName+"厂商："+info.dwVendorId+",设备类型："+
 				info.devicetype+"，用户名:"+info.pDevUser+",UmeyeID :"+info.pDevId+"，地址："+info.pAddress+"连接模式："+
@@ -467,7 +473,13 @@ public class AcAddDevice extends Activity implements View.OnClickListener, ViewP
 	 
 	 void ipSubmit(){
 		 String address = etIpAddress.getText().toString().trim();
-		 int port = Integer.valueOf(etIpPort.getText().toString().trim());
+		 int port;
+		 try {
+			 port = Integer.valueOf(etIpPort.getText().toString().trim());
+		 } catch (NumberFormatException e) {
+			 Show.toast(context, R.string.PortError);
+			 return;
+		 }
 		 String user = etIpUser.getText().toString().trim();
 		 String pass = etIpPwd.getText().toString().trim();
 		 String name = etIpName.getText().toString().trim();
@@ -507,6 +519,7 @@ public class AcAddDevice extends Activity implements View.OnClickListener, ViewP
 			 for (int i = 0; i < lsData.size(); i++) {
 				 PlayNode node = lsData.get(i);
 				 if(name.equals(node.getName()) || address.equals(node.ip )){
+					 Show.toast(context, R.string.dev_existent);
 					 return;
 				 }
 			 }
@@ -798,7 +811,7 @@ public class AcAddDevice extends Activity implements View.OnClickListener, ViewP
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if(requestCode == 200) {
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -92,7 +92,9 @@ public class AcAlertSettings extends Activity {
                 // Push registration changes are sent only when a push client id exists. Without
                 // one, the notify toggle is not saved.
                 String pID = PushManager.getInstance().getClientid(AcAlertSettings.this);
+                // The progress shows only while a request is out; each one's reply closes it.
                 if (!TextUtils.isEmpty(pID)) {
+                    pd.show();
                     if (toggleNotify.isChecked()) {
                         // bIfSetAlarm is set before the push result arrives; NOTIFY_SAVE_ERROE
                         // flips it back on failure.
@@ -128,9 +130,9 @@ public class AcAlertSettings extends Activity {
                     if (modify) {
                         CameraSetAlarmMotionThread action = new CameraSetAlarmMotionThread();
                         action.start();
+                        pd.show();
                     }
                 }
-                pd.show();
             }
         });
         GetAlarmData();

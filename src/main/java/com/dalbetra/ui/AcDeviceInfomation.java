@@ -123,10 +123,13 @@ public class AcDeviceInfomation extends Activity implements View.OnClickListener
 
 	/**
 	 * Only a 200 reply rebuilds the app node list, skipping null items, and closes the screen. A
-	 * null reply, a missing header or another code leaves the list and the screen unchanged.
+	 * null reply, a missing header or another code leaves the list and the screen unchanged. Every
+	 * reply closes the progress dialog.
 	 */
 	void getDevList(Message msg)
 	{
+		if (progressDialog != null&&progressDialog.isShowing())
+			progressDialog.dismiss();
 		ResponseDevList rs = (ResponseDevList)msg.obj;
 		if (rs == null || rs.h == null) {
 
@@ -147,8 +150,6 @@ public class AcDeviceInfomation extends Activity implements View.OnClickListener
 			// Runs over the full new list before it is stored in AppMain.
 			CommonData.GetChildrenRoute(nodeList);
 			appMain.setNodeList(nodeList);
-			if (progressDialog != null&&progressDialog.isShowing())
-				progressDialog.dismiss();
 			finish();
 
 		}
@@ -169,7 +170,7 @@ public class AcDeviceInfomation extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg)
 		{
 			// what 0 means the delete succeeded. The progress dialog is kept open while the list
-			// is fetched again and is closed in getDevList. what 1 closes it at once.
+			// is fetched again and is closed in getDevList, whatever its reply. what 1 closes it at once.
 			ClientCore core = ClientCore.getInstance();
 			switch (msg.what) {
 			case 0:
@@ -286,8 +287,8 @@ public class AcDeviceInfomation extends Activity implements View.OnClickListener
 				@Override
 				public void run() {
 					try {
-						// A null reply posts what 1, shown as a fetch failure. A parsed VmsInfo is
-						// posted as what 2. Exceptions are only printed.
+						// A null reply, a reply that does not parse, or an exception posts what 1,
+						// shown as a fetch failure. A parsed VmsInfo is posted as what 2.
 						byte[] resultData = Utils.CallCustomFunc(appMain, selectNode.umid, info, 21024, new byte[0]);
 						if(resultData!=null){
 
@@ -298,6 +299,8 @@ public class AcDeviceInfomation extends Activity implements View.OnClickListener
 								msgs.obj=data;
 								msgs.what=2;
 								handler.sendMessage(msgs);
+							}else{
+								handler.sendEmptyMessage(1);
 							}
 							Log.e("rs",""+rs);
 						}else{
@@ -306,6 +309,7 @@ public class AcDeviceInfomation extends Activity implements View.OnClickListener
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 

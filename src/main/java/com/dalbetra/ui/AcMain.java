@@ -180,7 +180,7 @@ public class AcMain  extends SlidingFragmentActivity implements  ViewPager.OnPag
 		if(index==0){
 			this.getWindow().addFlags(128);
 		}else{
-			this.getWindow().addFlags(2097152);
+			this.getWindow().clearFlags(128);
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.main_layout, fragments.get(index));
@@ -247,6 +247,9 @@ public class AcMain  extends SlidingFragmentActivity implements  ViewPager.OnPag
 
 	protected void onDestroy() {
 		unregisterReceiver(upReceiver);
+		if (mContext == this) {
+			mContext = null;
+		}
 		super.onDestroy();
 	}
 	

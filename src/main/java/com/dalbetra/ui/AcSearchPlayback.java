@@ -195,8 +195,8 @@ public class AcSearchPlayback extends Activity implements View.OnClickListener {
 		endTime.iDay = (byte) day;
 		endTime.iHour = 23;
 		endTime.iMinute = 59;
-		// The end second takes the current clock second, although the label shows only 23:59.
-		endTime.iSecond = (byte) calendar.get(Calendar.SECOND);
+		// The end second is 59, as for a picked end time, so the range covers the whole of 23:59.
+		endTime.iSecond = 59;
 		tvEndTime.setText(getString(R.string.endtime)+"   "+year+"-"+month+"-"+day+"  23:59");
 
 		startTime.iYear =(short)year;
@@ -293,7 +293,7 @@ public class AcSearchPlayback extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * Single-device search. Results go into the data field, and the reply carries the device id
-	 * only when searchList is set.
+	 * when searchList is set or the search failed.
 	 */
 	public void Search(String devId) {
 
@@ -347,7 +347,11 @@ public class AcSearchPlayback extends Activity implements View.OnClickListener {
 			}
 			return;
 		}
-		handler.sendEmptyMessage(SEARCH_FAILED);
+		// The failure reply carries the device id, as Search2's does, for a batch in progress.
+		Message msg = new Message();
+		msg.what = SEARCH_FAILED;
+		msg.obj = devId;
+		handler.sendMessage(msg);
 	}
 	/**
 	 * Search for one channel of a batch. Results stay in a local list, so parallel threads never
@@ -418,8 +422,8 @@ public class AcSearchPlayback extends Activity implements View.OnClickListener {
 					break;
 				case SEARCH_FINISH:
 					//开始回放
-					showProgress.dismiss();
 					if(!searchList) {
+						showProgress.dismiss();
 						searchComplete();
 					}else {
 						searchListCompleteTime ++;
@@ -553,6 +557,7 @@ public class AcSearchPlayback extends Activity implements View.OnClickListener {
 		// instance.
 		isSingleSelect = false;
 		isRunning = false;
+		unregisterReceiver(mReceiver);
 	}
 
 	@Override

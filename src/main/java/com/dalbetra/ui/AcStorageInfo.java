@@ -100,7 +100,7 @@ public class AcStorageInfo extends Activity implements View.OnClickListener{
                     Show.toast(AcStorageInfo.this, "获取信息失败");
                     break;
 
-                // Message 3 comes when the custom call returned no reply. The screen stays open,
+                // Message 3 comes when the format did not succeed. The screen stays open,
                 // and the storage info is fetched again and shown through message 1 or 2.
                 case 3://format sdcard fail
                     new Thread(){
@@ -170,22 +170,28 @@ public class AcStorageInfo extends Activity implements View.OnClickListener{
                             } catch (UnsupportedEncodingException unsupportedEncodingException) {
                                 unsupportedEncodingException.printStackTrace();
                             }
-                            // A reply that decodes to empty text, does not parse, or has a
-                            // non-zero retval sends no message.
+                            // Only a reply that parses with retval 0 sends message 4. Empty
+                            // text, text that does not parse, or a non-zero retval falls
+                            // through to message 3 below, as a null reply does.
                             if (!str.equals("")) {
-                                CustomFunResultBean customFunResultBean = JSONObject.parseObject(str, CustomFunResultBean.class);
+                                CustomFunResultBean customFunResultBean = null;
+                                try {
+                                    customFunResultBean = JSONObject.parseObject(str, CustomFunResultBean.class);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 if(customFunResultBean != null) {
                                     int retval = customFunResultBean.getRetval();
                                     if (retval == 0) {
                                         handler.sendEmptyMessage(4);
+                                        return;
                                     }
                                 }
                             }
-                        }else{
-                            // A null reply goes to message 3, which refreshes the storage figures
-                            // instead of closing.
-                            handler.sendEmptyMessage(3);
                         }
+                        // A failed format goes to message 3, which refreshes the storage
+                        // figures instead of closing.
+                        handler.sendEmptyMessage(3);
                     }
                 }.start();
             } else {
