@@ -90,6 +90,22 @@ public class AddDeviceJobTest extends AppDriver {
 	}
 
 	@Test
+	public void byIpWithoutAPortSaysSoAndTheClosedScreenKeepsNoReceiver() {
+		account("tess", "pass77");
+		login("tess", "pass77");
+		ActivityController<AcAddDevice> screen = Robolectric.buildActivity(AcAddDevice.class).setup();
+		AcAddDevice add = screen.get();
+		tap(add, R.id.ip_btn);
+		type(add, R.id.et_device_name, "Yard");
+		type(add, R.id.et_device_ip, "127.0.0.65");
+		type(add, R.id.et_device_port, "");
+		submit(add, R.id.et_device_name);
+		assertEquals(app.getString(R.string.PortError), lastToast());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("actionFromSmartLink")).isEmpty());
+	}
+
+	@Test
 	public void byQrCode() throws Exception {
 		AcAddDevice add = addScreen();
 		tap(add, R.id.ib_core_btn);
