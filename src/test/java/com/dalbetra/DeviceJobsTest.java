@@ -1,6 +1,7 @@
 package com.dalbetra;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -19,10 +20,12 @@ import com.dalbetra.ui.AcMenu;
 import com.dalbetra.ui.AcVideoModeSetting;
 import com.dalbetra.ui.AcWifiList;
 import com.dalbetra.utils.CommonData;
+import com.dalbetra.utils.ShowProgress;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +104,18 @@ public class DeviceJobsTest extends AppDriver {
 		waitFor("the device deleted", () -> list.getCount() == 1);
 		assertEquals(main.getString(R.string.delete_dev_s), lastToast());
 		assertEquals("Garage", dvr(0).getName());
+	}
+
+	// Job 6: a list request the server refuses still closes the progress dialog.
+	@Test
+	public void refusedDeviceListClosesItsProgressDialog() {
+		AcMain main = loginWith(NVR).get();
+		DeviceWorld.get().cloudUser = null;	// the server has ended the session
+		tap(main, R.id.rb_devmanger);
+		settle(200);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ShowProgress);
+		waitFor("the progress dialog closed", () -> !progress.isShowing());
 	}
 
 	// Job 8: details open the edit screen, which renames, changes the password, then the channels.
@@ -182,6 +197,50 @@ public class DeviceJobsTest extends AppDriver {
 			watched.add(n.getDeviceId());
 		}
 		assertEquals("[" + NVR + "-0, " + NVR + "-2]", watched.toString());
+	}
+
+	// Job 9: with the phone sideways, channels stay chosen while the list scrolls them away and back.
+	@Test
+	public void chosenChannelsStayChosenWhileTheListScrolls() {
+		account("dana", "pw4321");
+		for (String id : new String[] {DOOR, GARAGE, NVR}) {
+			addDevice("dana", "pw4321", id);
+		}
+		AcMain main = mainScreen("dana", "pw4321", false).get();
+		// The front door's channel is watched.
+		tap(main, R.id.fragment_live_dev_btn);
+		Intent pick = next(main, AcDevChannelList.class);
+		ActivityController<AcDevChannelList> cc = Robolectric.buildActivity(AcDevChannelList.class, pick).setup();
+		View door = row((ListView) cc.get().findViewById(R.id.lvLive), 0);
+		door.findViewById(R.id.tv_playbackdev_id).performClick();
+		row((ListView) door.findViewById(R.id.lv_devlist), 0).findViewById(R.id.iv_dev_select).performClick();
+		cc.get().findViewById(R.id.btn_have_select_channels).performClick();
+		cc.pause();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cc.get()).getResultIntent());
+		assertEquals(1, FgLive.childList.size());
+
+		// Sideways, the list again: the door's channel comes chosen; the garage's is ticked, the recorder opened.
+		RuntimeEnvironment.setQualifiers("+land");
+		tap(main, R.id.fragment_live_dev_btn);
+		cc = Robolectric.buildActivity(AcDevChannelList.class, next(main, AcDevChannelList.class)).setup();
+		ListView dvrs = (ListView) cc.get().findViewById(R.id.lvLive);
+		Button play = (Button) cc.get().findViewById(R.id.btn_have_select_channels);
+		waitFor("the watched channel chosen", () -> play.getText().toString().endsWith("(1)"));
+		View garage = row(dvrs, 1);
+		garage.findViewById(R.id.tv_playbackdev_id).performClick();
+		row((ListView) garage.findViewById(R.id.lv_devlist), 0).findViewById(R.id.iv_dev_select).performClick();
+		row(dvrs, 2).findViewById(R.id.tv_playbackdev_id).performClick();
+		waitFor("two chosen", () -> play.getText().toString().endsWith("(2)"));
+		settle(100);
+		int down = row(dvrs, 2).getTop();
+		dvrs.scrollListBy(down);
+		settle(100);
+		assertEquals(2, dvrs.getFirstVisiblePosition());
+		dvrs.scrollListBy(-down);
+		settle(200);
+		assertEquals(0, dvrs.getFirstVisiblePosition());
+		assertEquals("[" + DOOR + "-0, " + GARAGE + "-0]", AcDevChannelList.selectDevIdList.toString());
+		cc.pause();
 	}
 
 	// Job 22: the device menu opens the alarm settings and the Wi-Fi list for its node.

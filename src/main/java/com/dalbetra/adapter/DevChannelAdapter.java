@@ -52,6 +52,14 @@ public class DevChannelAdapter extends BaseAdapter {
 
     public void setAllSelected(boolean b) {
         this.allSelected = b;
+        // Clearing select-all deselects every channel of this device.
+        if (!b) {
+            AcDevChannelList.selectDevIdList.removeAll(datas);
+        }
+    }
+
+    public boolean isAllSelected() {
+        return allSelected;
     }
 
     @Override
@@ -105,11 +113,10 @@ public class DevChannelAdapter extends BaseAdapter {
                 Show.toast(context, context.getString(R.string.dev_num_16));
             }
         } else {
-            // Outside all-selected mode, binding a row deselects it and removes its id, so
-            // scrolling a row into view clears it.
-            vh.ivDevSelect.setSelected(false);
-            vh.ivDevSelect.setImageResource(R.drawable.btn_select_nor);
-            AcDevChannelList.selectDevIdList.remove(devId);
+            // Outside all-selected mode, a row shows whether its id is selected.
+            boolean picked = AcDevChannelList.selectDevIdList.contains(devId);
+            vh.ivDevSelect.setSelected(picked);
+            vh.ivDevSelect.setImageResource(picked ? R.drawable.btn_select_pre : R.drawable.btn_select_nor);
         }
 
         // 是否是单选模式
@@ -132,16 +139,18 @@ public class DevChannelAdapter extends BaseAdapter {
             vh.ivDevSelect.setOnClickListener(new MySelectOnclickListener(vh.ivDevSelect, datas.get(position)));
         }
 
-        // This runs after the branches above, so a row just cleared is reselected when its id
-        // matches a channel in FgLive.childList. The 16 limit is checked once before the loop, not
-        // per match.
+        // This runs after the branches above, so a row is shown selected when its id matches a
+        // channel in FgLive.childList, and its id is added once. The 16 limit is checked once
+        // before the loop, not per match.
         if (!isRefresh) {
             if (AcDevChannelList.selectDevIdList.size() < 16) {
                 for (int i = 0; i < FgLive.childList.size(); i++) {
                     if (Utils.stringArrayCompare(devId, FgLive.childList.get(i).connecParams)) {
                         vh.ivDevSelect.setImageResource(R.drawable.btn_select_pre);
                         vh.ivDevSelect.setSelected(true);
-                        AcDevChannelList.selectDevIdList.add(devId);
+                        if (!AcDevChannelList.selectDevIdList.contains(devId)) {
+                            AcDevChannelList.selectDevIdList.add(devId);
+                        }
                     }
                 }
             }
@@ -176,8 +185,7 @@ public class DevChannelAdapter extends BaseAdapter {
                     ivSelect.setSelected(true);
                     ivSelect.setImageResource(R.drawable.btn_select_pre);
                     AcDevChannelList.selectDevIdList.add(result);
-                }
-                if (AcDevChannelList.selectDevIdList.size() > 16) {
+                } else {
                     Show.toast(context, context.getString(R.string.dev_num_16));
                 }
             }

@@ -95,6 +95,8 @@ public class DvrChannelAdapter extends BaseAdapter {
         } else {
             channelAdapter = devChannelAdapterHashMap.get(node.connecParams);
         }
+        // A recycled row view shows this device's select-all state, not the last device's.
+        viewHolder.ivDvrSelect.setSelected(channelAdapter.isAllSelected());
 
         viewHolder.lvDevList.setAdapter(channelAdapter);
         // Measured on every bind so that the later click handlers find a sized list.
@@ -119,7 +121,7 @@ public class DvrChannelAdapter extends BaseAdapter {
             }
         }
 
-        viewHolder.ivShow.setImageDrawable(rightDr);
+        viewHolder.ivShow.setImageDrawable(isSelected ? downDr : rightDr);
         viewHolder.ivShow.setOnClickListener(new MyOnClickListener(viewHolder.lvDevList,
                 node.connecParams, mDevName, viewHolder.ivShow));
         viewHolder.tvDvrID.setOnClickListener(new MyOnClickListener(viewHolder.lvDevList,

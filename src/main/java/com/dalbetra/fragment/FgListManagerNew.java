@@ -197,8 +197,8 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener, 
         ResponseDevList rspDevList = (ResponseDevList) msg.obj;
         // A missing response or header leaves the current list untouched.
         if (rspDevList != null && rspDevList.h != null) {
-            // Only code 200 updates the list. Any other code is logged, and the progress dialog
-            // stays up.
+            // Only code 200 updates the list. Any other code is logged; the progress dialog
+            // closes either way.
             if (rspDevList.h.e == 200) {
                 List<DevItemInfo> nodes = rspDevList.b.nodes;
                 List<PlayNode> list = new ArrayList<PlayNode>();
@@ -222,9 +222,11 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener, 
                 listView.setAdapter(dvrAdapter);
             } else {
                 Log.e("getNodeList", "????\u8c78?\u0431????!code=" + rspDevList.h.e);
+                progressDialog.dismiss();
             }
         } else {
             Log.e("getNodeList", "????\u8c78?\u0431????! error=" + msg.what);
+            progressDialog.dismiss();
         }
     }
 }
