@@ -150,16 +150,21 @@ public class ImageAdapter extends BaseAdapter {
             MediaListItem item = list.get(position);
             if (item != null) {
                 // A thumbnail stored on the item is reused. Otherwise ImageLoadTask loads one and
-                // stores it on the item, so later binds skip the task.
+                // stores it on the item, so later binds skip the task. The cell's image is tagged
+                // with its item, so a task that ends after the cell is rebound draws nothing.
+                hold.img.setTag(item);
                 if (item.bmp != null) {
                     hold.img.setBackgroundDrawable(new BitmapDrawable(item.bmp));//设置为缩略图
                 } else {
                     ImageLoadTask image1 = new ImageLoadTask(hold.img, item);
                     image1.execute(); //加载缩略图并显示
                 }
-                if (item.fileName.endsWith("mp4"))
-                    hold.isMp4.setVisibility(View.VISIBLE);
+                hold.isMp4.setVisibility(item.fileName.endsWith("mp4") ? View.VISIBLE : View.GONE);
             }
+
+            // The old listener comes off first, so showing this file's state changes no list.
+            hold.tbDeleteSelect.setOnCheckedChangeListener(null);
+            hold.tbDeleteSelect.setChecked(needDeleteFiles.contains(list.get(position).getFileName()));
 
             hold.tbDeleteSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -249,7 +254,8 @@ public class ImageAdapter extends BaseAdapter {
 
     /**
      * Decodes a thumbnail off the UI thread: 50x50 for images, a video frame for mp4. The bitmap
-     * is stored on the item and drawn in onPostExecute on the UI thread.
+     * is stored on the item and drawn in onPostExecute on the UI thread, if the cell still shows
+     * the item.
      */
     public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
         ImageView img;//每个item显示的图
@@ -271,7 +277,8 @@ public class ImageAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Void result) {
-            img.setBackgroundDrawable(new BitmapDrawable(item.bmp));
+            if (img.getTag() == item)
+                img.setBackgroundDrawable(new BitmapDrawable(item.bmp));
             super.onPostExecute(result);
         }
     }

@@ -154,6 +154,10 @@ public class FgLocalVideo extends Fragment {
 		btnEdit.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				// No list, no edit state: the adapter exists only once a load has listed the folder.
+				if (adapter == null) {
+					return;
+				}
 				if(visibility_Flag){
 					isEdit = true;
 					btnEdit.setImageResource(R.drawable.clear_sel);
@@ -263,6 +267,9 @@ public class FgLocalVideo extends Fragment {
 			// The handler was created in onCreateView, so this runs on the UI thread. That is why
 			// the adapter, toasts and dlgBusy are handled here rather than in LoadDataThread.
 			if (msg.what == INIT_LIST) {
+				// The list LoadMediaData made becomes data here, on the UI thread that the grid
+				// reads it on.
+				data = (List<MediaListItem>) msg.obj;
 				if(isImage){
 					adapter = new MediaAdapter(data, getActivity(),
 							Config.UserVideoDir);
@@ -279,14 +286,15 @@ public class FgLocalVideo extends Fragment {
 				list = (GridView) view.findViewById(R.id.videolv);
 				list.setAdapter(adapter);			
 				list.setOnItemClickListener(new OnItemClick());
-				// delete() sets isDelete and nothing here clears it. Each reload in normal mode
-				// after a delete therefore reopens the edit state.
+				// delete() sets isDelete, and the reload right after a delete keeps the edit state;
+				// the flag is cleared then, so later reloads in normal mode stay in normal mode.
 				if(visibility_Flag){
 					if(isDelete)
 					{
 						System.out.println("\u5220\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u6267\u951f\u53eb\u7889\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u4e3a\u951f\u65a4\u62f7\u793acheckBox");
 						adapter.ShowEditState();
 						visibility_Flag=false;
+						isDelete=false;
 					}
 				}					
 				dlgBusy.dismiss();
@@ -320,9 +328,9 @@ public class FgLocalVideo extends Fragment {
 	 * 加载媒体文件
 	 */
 	public void LoadMediaData() {		
-		// Runs on LoadDataThread. It empties data, refills it and posts INIT_LIST. If the
-		// directory cannot be created it posts CREATE_FAILE with data left empty.
-		data.clear();
+		// Runs on LoadDataThread. It fills a list of its own and posts it with INIT_LIST, which
+		// makes it data. If the directory cannot be created it posts CREATE_FAILE.
+		List<MediaListItem> found = new ArrayList<MediaListItem>();
 		// 创建目录
 		if (!LocalFile.CreateDirectory(Config.UserVideoDir)) {
 			handler.sendEmptyMessage(CREATE_FAILE);
@@ -343,11 +351,12 @@ public class FgLocalVideo extends Fragment {
 			// folder holding the file.
 			String description = subDeviceName(fileName);
 			description = description.substring(description.lastIndexOf("/") + 1);
-			AddPicture(bmp, name, fileName, description);
+			AddPicture(found, bmp, name, fileName, description);
 		}
 
 		Message msg = Message.obtain();
 		msg.what = INIT_LIST;
+		msg.obj = found;
 		handler.sendMessage(msg);
 	}
 
@@ -367,17 +376,18 @@ public class FgLocalVideo extends Fragment {
 	/**
 	 * 添加图片到列表数据中
 	 * 
+	 * @param list the list the item goes into
 	 * @param bmp
 	 * @param fileName
 	 */
-	public void AddPicture(Bitmap bmp, String name, String fileName,
+	public void AddPicture(List<MediaListItem> list, Bitmap bmp, String name, String fileName,
 			String description) {
 		MediaListItem item = new MediaListItem();
 		item.name = name;
 		item.bmp = bmp;
 		item.fileName = fileName;
 		item.description = description;
-		data.add(item);
+		list.add(item);
 	}
 
 	class OnItemClick implements AdapterView.OnItemClickListener {
@@ -441,16 +451,17 @@ public class FgLocalVideo extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			boolean deleted = true;
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).isSelected)
-					delete(i);
+					deleted &= delete(i);
 			}
-			return true;
+			return deleted;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Toast.makeText(getActivity(), R.string.delete_file_s,
+			Toast.makeText(getActivity(), result ? R.string.delete_file_s : R.string.delete_failed,
 					Toast.LENGTH_SHORT).show();
 			data.clear();
 			LoadDataThread thr = new LoadDataThread();

@@ -121,11 +121,14 @@ public class FgMediaManage extends Fragment implements View.OnClickListener {
 						final ArrayList<String> list = adapter
 								.getNeedDeleteFiles();
 						if (list.size() > 0) {
+							boolean deleted = true;
 							for (int i = 0; i < list.size(); i++) {
-								delete(adapter.getNeedDeleteFiles().get(i));
+								deleted &= delete(adapter.getNeedDeleteFiles().get(i));
 							}
+							// The selection is used up, so a later delete starts from an empty one.
+							list.clear();
 							Toast.makeText(getActivity(),
-									R.string.delete_file_s, Toast.LENGTH_SHORT)
+									deleted ? R.string.delete_file_s : R.string.delete_failed, Toast.LENGTH_SHORT)
 									.show();
 							// data is emptied and the grid notified before the rescan, so removed
 							// entries are not shown while LoadDataThread runs.
@@ -278,11 +281,17 @@ public class FgMediaManage extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == INIT_LIST) {
-				// An empty directory shows a toast and the no-data layout.
+				// The list LoadMediaData made replaces data here, on the UI thread that the grid
+				// reads it on.
+				data.clear();
+				data.addAll((List<MediaListItem>) msg.obj);
+				// An empty directory shows a toast and the no-data layout; files hide it.
 				if (data.size() == 0) {
 					Toast.makeText(getActivity(), R.string.EE_DVR_SDK_NOTFOUND,
 							Toast.LENGTH_SHORT).show();
 					rlNoData.setVisibility(View.VISIBLE);
+				} else {
+					rlNoData.setVisibility(View.GONE);
 				}
 				// The grid and adapter are set up only on the first INIT_LIST. Later loads reuse
 				// the adapter and pass !visibility_Flag, which is true while in edit mode.
@@ -330,38 +339,41 @@ public class FgMediaManage extends Fragment implements View.OnClickListener {
 	public void LoadMediaData() {	
 		// 创建目录
 		if (!LocalFile.CreateDirectory(Config.UserImageDir)) {
-			// On failure data is left as it was, because it is cleared only after the directory
+			// On failure data is left as it was, because it is replaced only after the directory
 			// exists.
 			handler.sendEmptyMessage(CREATE_FAILE);
 			return;
 		}
-		data.clear();
+		// Filled here, off the UI thread, and handed to data with INIT_LIST.
+		List<MediaListItem> found = new ArrayList<MediaListItem>();
 			// Every file in the folder is listed whatever its extension, and no thumbnail is made.
 			// Example: "/sdcard/i/b.jpg" is stored with description "b.jpg".
 			List<String> allFiles = LocalFile.GetAllFiles(Config.UserImageDir);
 			for (int i = 0; i < allFiles.size(); i++) {
 				String fileName = allFiles.get(i);
 				String name = fileName.substring(fileName.lastIndexOf("/") + 1);
-				AddPicture(null, fileName, name);
+				AddPicture(found, null, fileName, name);
 			}
 
 		Message msg = Message.obtain();
 		msg.what = INIT_LIST;
+		msg.obj = found;
 		handler.sendMessage(msg);
 	}
 
 	/**
 	 * 添加图片到列表数据中
 	 *
+	 * @param list the list the item goes into
 	 * @param bmp
 	 * @param fileName
 	 */
-	public void AddPicture(Bitmap bmp, String fileName, String description) {
+	public void AddPicture(List<MediaListItem> list, Bitmap bmp, String fileName, String description) {
 		MediaListItem item = new MediaListItem();
 		item.bmp = bmp;
 		item.fileName = fileName;
 		item.description = description;
-		data.add(item);
+		list.add(item);
 	}
 
 	/**
@@ -403,17 +415,18 @@ public class FgMediaManage extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			boolean deleted = true;
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).isSelected)
-					delete(i);
+					deleted &= delete(i);
 			}
-			return true;
+			return deleted;
 
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Toast.makeText(getActivity(), R.string.delete_file_s,
+			Toast.makeText(getActivity(), result ? R.string.delete_file_s : R.string.delete_failed,
 					Toast.LENGTH_SHORT).show();
 			data.clear();
 			LoadDataThread thr = new LoadDataThread();
