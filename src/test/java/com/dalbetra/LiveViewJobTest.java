@@ -91,6 +91,11 @@ public class LiveViewJobTest extends AppDriver {
 		waitFor("talk audio sent", () -> windows[2].player.GetPPTDataCount() > 0);
 		touch(talk, MotionEvent.ACTION_UP, 1, 1);
 		assertFalse(windows[2].IsPPt());
+		// A press the system cancels ends talk as a release does.
+		touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
+		waitFor("talk again", () -> windows[2].IsPPt());
+		touch(talk, MotionEvent.ACTION_CANCEL, 1, 1);
+		assertFalse(windows[2].IsPPt());
 
 		// Turned sideways: the selected window alone, full screen, without the bars; and back.
 		Configuration turned = new Configuration(screen.getResources().getConfiguration());

@@ -99,7 +99,20 @@ public class PlaybackJobTest extends AppDriver {
 		tap(screen, R.id.btn_pb_cut);
 		assertEquals(1, files(userDir, ".mp4").size());
 		tap(screen, R.id.btn_pb_pause);
+
+		// The same search again for the first window: its status thread is replaced, and leaving ends it.
+		tap(screen, R.id.iv_firstview_playback_add);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, found);
+		waitFor("one status thread", () -> statusThreads() == 1);
+		settle(600);
+		assertEquals(1, statusThreads());
 		main.pause().stop().destroy();
+		waitFor("no status thread", () -> statusThreads() == 0);
+	}
+
+	/** The playback screen's status threads that are running. */
+	private static long statusThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("FgPlayback$StateThread")).count();
 	}
 
 	private static void turn(TimePickerView picker, int wheelId, int index) {

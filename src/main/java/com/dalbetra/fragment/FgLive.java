@@ -231,7 +231,7 @@ public class FgLive extends Fragment implements View.OnTouchListener, View.OnCli
     private Dialog mRecordDialog;
     private ImageView dialogImg;
 
-    private boolean runFlag = false;
+    private volatile boolean runFlag = false;
 
     private double voiceValue = 0.0;
     @SuppressLint("HandlerLeak")
@@ -333,6 +333,11 @@ public class FgLive extends Fragment implements View.OnTouchListener, View.OnCli
     @Override
     public void onDestroy() {
         playLayout.stopDelayed(true);
+        // The receiver stays while AcMain lives, since AcMain shows this instance again and taps
+        // on other pages send selectNode to it; it goes when the activity finishes here.
+        if (con.isFinishing()) {
+            con.unregisterReceiver(mReceiver);
+        }
         super.onDestroy();
     }
 
@@ -535,8 +540,9 @@ public class FgLive extends Fragment implements View.OnTouchListener, View.OnCli
                     } else {
                         Show.toast(con, con.getString(R.string.only_play_set_stream));
                     }
-                } else if (state == MotionEvent.ACTION_UP) {
-                    // Release always stops talk and closes the dialog, even if talk never started.
+                } else if (state == MotionEvent.ACTION_UP || state == MotionEvent.ACTION_CANCEL) {
+                    // Release, or a press the system cancels, always stops talk and closes the
+                    // dialog, even if talk never started.
                     btnTalk.setImageResource(R.drawable.tab_talk_nor);
                     playLayout.setPPT(false);
                     showVoiceDialog(false);
@@ -546,8 +552,8 @@ public class FgLive extends Fragment implements View.OnTouchListener, View.OnCli
             default:
                 break;
         }
-        // Every touch is consumed, so btnTalk never gets click events. Only DOWN and UP change
-        // state.
+        // Every touch is consumed, so btnTalk never gets click events. Only DOWN, UP and CANCEL
+        // change state.
         return true;
     }
 

@@ -121,14 +121,14 @@ public class FgMore extends Fragment implements OnClickListener {
 						sp.dismiss();
 						// These keys live in the preference file named after AcAccountManage. Any
 						// code that reads them must use that same file name.
-						SharedPreferences settings1 = getActivity().getSharedPreferences(AcAccountManage.class.getSimpleName(),
+						SharedPreferences settings1 = con.getSharedPreferences(AcAccountManage.class.getSimpleName(),
 								Context.MODE_PRIVATE);
 						Editor el = settings1.edit();
 						el.putInt("auto", 0);
 						el.putInt("finger_login", 0);
 						el.commit();
 						
-						startActivity(new Intent(con, AcLogin.class));
+						con.startActivity(new Intent(con, AcLogin.class));
 						// Finishing the host stops Back from returning to the logged-out screen.
 						con.finish();
 					}

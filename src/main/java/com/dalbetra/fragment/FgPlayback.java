@@ -118,6 +118,11 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 	 * playing.
 	 */
 	boolean isRun = true;//用于控制线程开启关闭
+	/**
+	 * The polling thread of each window. A thread ends when its window gets a new one, or when
+	 * the activity is gone.
+	 */
+	private StateThread[] stateThreads = new StateThread[4];
 
 	/**
 	 * Created on the thread that builds the fragment, so messages posted by StateThread update
@@ -158,6 +163,7 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 	private HashMap<Integer, PlayerCore> playerCores;
 	private HashMap<Integer, List<TVideoFile>> seekBarDatas;
 	private HashMap<Integer, String> videoDirMap;
+	private HashMap<Integer, String> imageDirMap;
 	private HashMap<Integer, Boolean> isRunningThreadMap;
 	private String imageDir;//录像回放截图目录
 	private String videoDir;//录像回放视频存放目录
@@ -175,10 +181,9 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 	private int[] tvCuVideoViewsId=new int[]{R.id.tv_cutvideo1,R.id.tv_cutvideo2,R.id.tv_cutvideo3,R.id.tv_cutvideo4};
 
 	/**
-	 * A single flag for all windows. It records that starting a recording opened audio, so
-	 * stopping the recording can close it again.
+	 * Windows whose recording opened audio, so stopping the recording closes it again.
 	 */
-	boolean forceOpenVoice=true;//用于判断第一个窗口是否试剪切操作
+	private HashMap<Integer, Boolean> forceOpenVoice = new HashMap<Integer, Boolean>();//用于判断第一个窗口是否试剪切操作
 
 	/**
 	 * Passed unchanged to both the seek bar and PlayTimeFile.
@@ -210,6 +215,7 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 		playerCores=new HashMap<Integer, PlayerCore>();
 		seekBarDatas=new HashMap<Integer, List<TVideoFile>>();
 		videoDirMap=new HashMap<Integer, String>();
+		imageDirMap=new HashMap<Integer, String>();
 		isRunningThreadMap=new HashMap<Integer, Boolean>();
 	}
 
@@ -581,8 +587,8 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 	private void createPlayerCoreForData(SeekTimeBar seekTimeBar,TDateTime time,TDateTime endTime,List<TVideoFile> videoFileDataList,String DevId,String DvrName,String DevName){
 		
 		// The window's existing core is reused when present; otherwise a new one is created.
-		// imageDir and videoDir end up holding the last window set up, while videoDirMap keeps the
-		// directory of each window.
+		// imageDir and videoDir end up holding the last window set up, while imageDirMap and
+		// videoDirMap keep the directories of each window.
 		seekBarDatas.put(totalView, videoFileDataList);
 		PlayerCore playerCore = playerCores.get(totalView);
 		if (playerCore==null) {
@@ -593,6 +599,7 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 		playerCores.put(totalView, playerCore);
 		imageDir = Utils.getCurrentImageDir(DvrName, DevName);
 		videoDir = Utils.getCurrentVideoDir(DvrName, DevName);
+		imageDirMap.put(totalView, imageDir);
 		videoDirMap.put(totalView, videoDir);
 		playerCore.SetVideoPath(videoDir);
 		viewUpdate(seekTimeBar, playerCore, time, endTime, videoFileDataList,DevId);
@@ -622,6 +629,7 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 		playerCores.put(totalView, playerCore);
 		imageDir = Utils.getCurrentImageDir(DvrName, DevName);
 		videoDir = Utils.getCurrentVideoDir(DvrName, DevName);
+		imageDirMap.put(totalView, imageDir);
 		videoDirMap.put(totalView, videoDir);
 		playerCore.SetVideoPath(videoDir);
 		viewUpdate(seekTimeBars[totalView], playerCore, startTime, endTime, TVideoFiles,DevId);
@@ -642,6 +650,7 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 		// The thread captures totalView at this moment as its position. Later selection changes do
 		// not move it.
 		StateThread stateThread = new StateThread(seekTimeBar, totalView,DevId,playerCore);
+		stateThreads[totalView] = stateThread;
 		stateThread.start();
 	}
 
@@ -735,7 +744,7 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 		public void run() {
 
 			String playInfo;
-			while (isRun) {
+			while (isRun && stateThreads[position] == this && !con.isDestroyed()) {
 				// Any exception during a poll is swallowed, and the loop carries on with the next
 				// tick.
 				try {
@@ -782,15 +791,15 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 			Show.toast(con, R.string.sdcard_unavaible);
 			return;
 		}
-		// Uses imageDir from the most recently set-up window, not necessarily the selected one.
-		if (!LocalFile.CreateDirectory(imageDir)) {
+		// Uses the image directory of the selected window.
+		if (!LocalFile.CreateDirectory(imageDirMap.get(totalView))) {
 			Show.toast(con, R.string.snap_fail);
 			return;
 		}
-		playerCore.SetAlbumPath(imageDir);
+		playerCore.SetAlbumPath(imageDirMap.get(totalView));
 		// Only requests a snapshot from the core. The toast is shown without waiting for the file.
 		playerCore.SetSnapPicture(true);
-		Show.toast(con, getString(R.string.image_save_in)+imageDir);
+		Show.toast(con, getString(R.string.image_save_in)+imageDirMap.get(totalView));
 	}
 	//设置录制参数并开始录制视频
 	private void recordVideo(PlayerCore playerCore){
@@ -802,7 +811,7 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 			Toast.makeText(con, R.string.sdcard_unavaible, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!LocalFile.CreateDirectory(videoDir)) {
+		if (!LocalFile.CreateDirectory(videoDirMap.get(totalView))) {
 			Toast.makeText(con, R.string.snap_fail,Toast.LENGTH_SHORT).show();
 			return ;
 		}
@@ -813,11 +822,10 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 			ivCut.setSelected(false);
 			playerCore.SetSnapVideo(false);
 			Show.toast(con, getString(R.string.video_save_in)+videoDirMap.get(totalView));
-			// getAudio returns true while voice is paused. Audio is closed only when the earlier
+			// getAudio returns true while voice is paused. Audio is closed only when this window's
 			// start of recording opened it and it is still open.
-			if (forceOpenVoice && !getAudio(playerCore)) {
+			if (forceOpenVoice.remove(totalView) != null && !getAudio(playerCore)) {
 				setIsAudio(playerCore, false);
-				forceOpenVoice=false;
 			}
 		}else {
 			ivCut.setSelected(true);
@@ -827,7 +835,7 @@ public class FgPlayback extends Fragment implements View.OnClickListener {
 			// that.
 			if (getAudio(playerCore)) {
 				setIsAudio(playerCore, true);//对应上一个if判断
-				forceOpenVoice=true;//对应上一个if判断
+				forceOpenVoice.put(totalView, true);//对应上一个if判断
 			}
 		}
 	}
