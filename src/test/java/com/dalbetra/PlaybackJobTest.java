@@ -49,13 +49,7 @@ public class PlaybackJobTest extends AppDriver {
 		Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
 		ActivityController<AcSearchPlayback> searchScreen = Robolectric.buildActivity(AcSearchPlayback.class, ask).setup();
 		AcSearchPlayback search = searchScreen.get();
-		tap(search, R.id.tv_search_start_time);
-		TimePickerView picker = search.findViewById(R.id.timepicker);
-		turn(picker, R.id.wheel_year, 2024 - 1970);
-		turn(picker, R.id.wheel_month, 4);
-		turn(picker, R.id.wheel_day, 1);
-		turn(picker, R.id.wheel_hour, 0);
-		turn(picker, R.id.wheel_minute, 0);
+		TimePickerView picker = startOn2May2024(search);
 		tap(search, R.id.tv_search_end_time);
 		turn(picker, R.id.wheel_hour, 23);
 		turn(picker, R.id.wheel_minute, 59);
@@ -124,13 +118,7 @@ public class PlaybackJobTest extends AppDriver {
 		login("omar", "secret1");
 		ActivityController<AcSearchPlayback> searchScreen = Robolectric.buildActivity(AcSearchPlayback.class).setup();
 		AcSearchPlayback search = searchScreen.get();
-		tap(search, R.id.tv_search_start_time);
-		TimePickerView picker = search.findViewById(R.id.timepicker);
-		turn(picker, R.id.wheel_year, 2024 - 1970);
-		turn(picker, R.id.wheel_month, 4);
-		turn(picker, R.id.wheel_day, 1);
-		turn(picker, R.id.wheel_hour, 0);
-		turn(picker, R.id.wheel_minute, 0);
+		startOn2May2024(search);
 		settle(100);
 		ListView recorders = search.findViewById(R.id.lvLive);
 		recorders.getChildAt(0).findViewById(R.id.tv_playbackdev_id).performClick();
@@ -143,6 +131,18 @@ public class PlaybackJobTest extends AppDriver {
 		assertEquals(1, shadowOf(search).getResultIntent().getIntExtra("listsize", 0));
 		searchScreen.pause().stop().destroy();
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("SearchPlayBackFile")).isEmpty());
+	}
+
+	/** Sets the search's start to 2 May 2024, 00:00, and returns the time picker. */
+	private static TimePickerView startOn2May2024(AcSearchPlayback search) {
+		tap(search, R.id.tv_search_start_time);
+		TimePickerView picker = search.findViewById(R.id.timepicker);
+		turn(picker, R.id.wheel_year, 2024 - 1970);
+		turn(picker, R.id.wheel_month, 4);
+		turn(picker, R.id.wheel_day, 1);
+		turn(picker, R.id.wheel_hour, 0);
+		turn(picker, R.id.wheel_minute, 0);
+		return picker;
 	}
 
 	private static void turn(TimePickerView picker, int wheelId, int index) {
