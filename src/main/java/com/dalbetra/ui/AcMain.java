@@ -77,7 +77,6 @@ public class AcMain  extends SlidingFragmentActivity implements  ViewPager.OnPag
 	public Handler handler = new Handler(){  
         public void handleMessage(Message msg) {//此方法在ui线程运行  
         	super.handleMessage(msg);
-        	int what = msg.what;
         }
 	};
 
@@ -115,14 +114,14 @@ public class AcMain  extends SlidingFragmentActivity implements  ViewPager.OnPag
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState){
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(REFRESH);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
 	protected void onResume(){
 		isPause=false;
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(REFRESH);
 		super.onResume();
 	}
 
@@ -178,9 +177,9 @@ public class AcMain  extends SlidingFragmentActivity implements  ViewPager.OnPag
 			}
 		}
 		if(index==0){
-			this.getWindow().addFlags(128);
+			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}else{
-			this.getWindow().clearFlags(128);
+			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.main_layout, fragments.get(index));
@@ -328,7 +327,7 @@ public class AcMain  extends SlidingFragmentActivity implements  ViewPager.OnPag
 	public class UpdateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(REFRESH);
 			Log.w("AcMain_live_updata","列表刷新~~~~~~~~~~~·~~~~~" );
 		}
 	}
