@@ -6,10 +6,11 @@ import android.os.Message;
 
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.ClientCore;
+import com.dalbetra.ui.AcAlertSettings;
 
 /**
  * No thread is started. start() sends one alarmSettings request for the single device and tells
- * the caller's handler 0 on success or 1 otherwise.
+ * the caller's handler NOTIFY_SAVE_OK on success or NOTIFY_SAVE_ERROE otherwise.
  */
 public class CancelAlarmPushThread {
 
@@ -36,9 +37,9 @@ public class CancelAlarmPushThread {
 						// Only header code 200 is a success.
 						if (response != null && response.h != null
 								&& response.h.e == 200) {
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(AcAlertSettings.NOTIFY_SAVE_OK);
 						} else {
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(AcAlertSettings.NOTIFY_SAVE_ERROE);
 						}
 					}
 				}, deviceIDs);

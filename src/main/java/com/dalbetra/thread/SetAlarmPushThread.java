@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.ClientCore;
+import com.dalbetra.ui.AcAlertSettings;
 import com.dalbetra.AppMain;
 import com.dalbetra.entity.PlayNode;
 
@@ -46,12 +47,12 @@ public class SetAlarmPushThread {
 									mPlayNode.node.ucIfArming = 1;
 								}
 							}
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(AcAlertSettings.NOTIFY_SAVE_OK);
 							Log.i("modify", "" + responseCommon.h.e);
 						} else {
 							Log.i("modify", "" + (responseCommon != null && responseCommon.h != null
 									? responseCommon.h.e : msg.what));
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(AcAlertSettings.NOTIFY_SAVE_ERROE);
 						}
 
 					}
