@@ -382,15 +382,13 @@ public class FgMediaManage extends Fragment implements View.OnClickListener {
 	public boolean delete(int position) {
 		System.out.println("调用了删除方法没有方法~~~~~~~~~~~~~");
 		File file=new File(data.get(position).fileName);
-		boolean b= file.delete();
-		return b;
+		return file.delete();
 	}
 
 	public boolean delete(String str) {
 		System.out.println("调用了删除方法没有方法~~~~~~~~~~~~~");
 		File file=new File(str);
-		boolean b= file.delete();
-		return b;
+		return file.delete();
 	}
 
 

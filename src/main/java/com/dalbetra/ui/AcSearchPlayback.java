@@ -604,7 +604,7 @@ public class AcSearchPlayback extends Activity implements View.OnClickListener {
 				beginSearchTime = selectDevIdList.size();
 				searchListCompleteTime = 0;
 				for(int i=0;i<selectDevIdList.size();i++) {
-					startSearch(((SearchPlayBackFileBean)selectDevIdList.get(i)).getDevId());
+					startSearch(selectDevIdList.get(i).getDevId());
 				}
 				break;
 			case R.id.tv_search_start_time:
