@@ -39,8 +39,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: adding a device to the account in every way AcAddDevice offers. */
-public class AddDeviceJobTest extends AppDriver {
+/** Adding a device to the account in every way AcAddDevice offers. */
+public class AddDeviceTest extends AppDriver {
 
 	@Test
 	public void byIdAskingTheDeviceWithItsMessagesForAWrongUserOrPassword() {

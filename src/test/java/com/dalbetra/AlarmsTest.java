@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AlarmJobsTest extends AppDriver {
+public class AlarmsTest extends AppDriver {
 
 	private ServiceController<PushService> push;
 	private final List<MediaPlayer> players = new ArrayList<>();
@@ -70,7 +70,7 @@ public class AlarmJobsTest extends AppDriver {
 		}
 	}
 
-	// Job 12: the account's alarms; mark one read, pull to refresh keeps it read (AlarmList.xml),
+	// The account's alarms; mark one read, pull to refresh keeps it read (AlarmList.xml),
 	// delete one, delete all.
 	@Test
 	public void alarmMessagesListMarkReadRefreshAndDelete() {
@@ -108,7 +108,7 @@ public class AlarmJobsTest extends AppDriver {
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rl_no_data).getVisibility());
 	}
 
-	// Rule of job 12: what SaveRecord keeps, ReadRecord gives back.
+	// What SaveRecord keeps, ReadRecord gives back.
 	@Test
 	public void savedAlarmsReadBackTheSame() {
 		ArrayList<MessageInfo> saved = new ArrayList<>();
@@ -168,7 +168,7 @@ public class AlarmJobsTest extends AppDriver {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	// Job 21: a device alarm with push on becomes one notification with vibration and sound:
+	// A device alarm with push on becomes one notification with vibration and sound:
 	// through PushService while the app is logged in, else through the push library's
 	// AlarmMsgIntentService and AlarmService; with push off none comes through the push library. A
 	// list push refreshes the devices; a password reset elsewhere asks the user to log in again and
@@ -208,7 +208,7 @@ public class AlarmJobsTest extends AppDriver {
 		assertNull(lastStarted(AlarmService.class));
 	}
 
-	// Jobs 21 and 16: mute (AcSysSetting) leaves out the sound, do-not-disturb the whole notice,
+	// Mute (AcSysSetting) leaves out the sound, do-not-disturb the whole notice,
 	// on both ways an alarm comes.
 	@Test
 	public void muteAndDoNotDisturbSilenceAlarms() {

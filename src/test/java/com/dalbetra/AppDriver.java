@@ -55,7 +55,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share: a fresh stand-in world, waiting for the stand-ins' answers, following
+ * What the tests share: a fresh stand-in world, waiting for the stand-ins' answers, following
  * started screens, typing and tapping, adding world devices to an account, and logging in through
  * AcLogin as a user does.
  */

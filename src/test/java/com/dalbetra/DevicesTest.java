@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DeviceJobsTest extends AppDriver {
+public class DevicesTest extends AppDriver {
 
 	/** An account holding the world device, logged in through AcLogin. */
 	private ActivityController<AcMain> loginWith(String id) {
@@ -74,7 +74,7 @@ public class DeviceJobsTest extends AppDriver {
 		FgLive.childList.clear();	// static: the next main screen would play them
 	}
 
-	// Job 6: the list shows the account's devices and channels, opens one, adds one, deletes one.
+	// The device list shows the account's devices and channels, opens one, adds one, deletes one.
 	@Test
 	public void deviceListShowsOpensAddsAndDeletes() {
 		ActivityController<AcMain> mc = loginWith(NVR);
@@ -107,7 +107,7 @@ public class DeviceJobsTest extends AppDriver {
 		assertEquals("Garage", dvr(0).getName());
 	}
 
-	// Job 6: a list request the server refuses still closes the progress dialog.
+	// A device list request the server refuses still closes the progress dialog.
 	@Test
 	public void refusedDeviceListClosesItsProgressDialog() {
 		AcMain main = loginWith(NVR).get();
@@ -119,7 +119,7 @@ public class DeviceJobsTest extends AppDriver {
 		waitFor("the progress dialog closed", () -> !progress.isShowing());
 	}
 
-	// Job 8: details open the edit screen, which renames, changes the password, then the channels.
+	// A device's details open the edit screen, which renames, changes the password, then the channels.
 	@Test
 	public void deviceEditRenamesAndChangesChannels() {
 		AcMain main = loginWith(NVR).get();
@@ -149,7 +149,7 @@ public class DeviceJobsTest extends AppDriver {
 		assertEquals(8, dvr(0).connecParams.split(",").length);
 	}
 
-	// Job 8: details of a channel open its alarm settings; a device's open its video mode and delete it.
+	// Details of a channel open its alarm settings; a device's open its video mode and delete it.
 	@Test
 	public void deviceDetailsOpenAlarmSettingsVideoModeAndDelete() {
 		AcMain main = loginWith(NVR).get();
@@ -178,7 +178,7 @@ public class DeviceJobsTest extends AppDriver {
 		assertEquals(0, CommonData.GetAllDvr(app.getNodeList()).size());
 	}
 
-	// Job 8: a delete whose list reload then fails (the session ended) still closes its progress.
+	// A delete whose list reload then fails (the session ended) still closes its progress.
 	@Test
 	public void deleteWithAFailedListReloadClosesItsProgress() {
 		AcMain main = loginWith(NVR).get();
@@ -192,7 +192,7 @@ public class DeviceJobsTest extends AppDriver {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// Job 9: the live view's channel list picks channels, and the live view takes them.
+	// The live view's channel list picks channels, and the live view takes them.
 	@Test
 	public void channelListChoosesChannelsToWatch() {
 		AcMain main = loginWith(NVR).get();
@@ -218,7 +218,7 @@ public class DeviceJobsTest extends AppDriver {
 		assertEquals("[" + NVR + "-0, " + NVR + "-2]", watched.toString());
 	}
 
-	// Job 9: with the phone sideways, channels stay chosen while the list scrolls them away and back.
+	// With the phone sideways, channels stay chosen while the list scrolls them away and back.
 	@Test
 	public void chosenChannelsStayChosenWhileTheListScrolls() {
 		account("dana", "pw4321");
@@ -262,7 +262,7 @@ public class DeviceJobsTest extends AppDriver {
 		cc.pause();
 	}
 
-	// Job 22: the device menu opens the alarm settings and the Wi-Fi list for its node.
+	// The device menu opens the alarm settings and the Wi-Fi list for its node.
 	@Test
 	public void deviceMenuOpensAlarmSettingsAndWifiList() {
 		loginWith(GARAGE);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LiveViewJobTest extends AppDriver {
+public class LiveViewTest extends AppDriver {
 
 	@Test
 	public void liveViewOfAFourChannelRecorder() throws Exception {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LoginJobTest extends AppDriver {
+public class LoginTest extends AppDriver {
 
 	/** The user has granted what AcLogin asks for, so only screens are started. */
 	@Before

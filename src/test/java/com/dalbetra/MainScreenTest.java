@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class MainScreenJobsTest extends AppDriver {
+public class MainScreenTest extends AppDriver {
 
 	private static Fragment shown(AcMain main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_layout);
@@ -47,7 +47,7 @@ public class MainScreenJobsTest extends AppDriver {
 		}
 	}
 
-	// Job 5: the side menu's six items switch the screen and close the menu; back asks first.
+	// The side menu's six items switch the screen and close the menu; back asks first.
 	@Test
 	public void sideMenuSwitchesScreensAndBackAsksBeforeExit() {
 		account("alice", "secret1");
@@ -73,7 +73,7 @@ public class MainScreenJobsTest extends AppDriver {
 		assertFalse(main.isFinishing());
 	}
 
-	// Job 5: log out from the side menu (ExitThread) after a remembered login.
+	// Log out from the side menu (ExitThread) after a remembered login.
 	@Test
 	public void sideMenuLogoutReturnsToLoginWithoutAutoLogin() {
 		account("bob", "pw1234");
@@ -83,7 +83,7 @@ public class MainScreenJobsTest extends AppDriver {
 		backAtLoginWithoutAutoLogin(main);
 	}
 
-	// Job 5: log out from the More screen after a remembered login.
+	// Log out from the More screen after a remembered login.
 	@Test
 	public void moreScreenLogoutReturnsToLoginWithoutAutoLogin() {
 		account("carol", "pw5678");
@@ -95,7 +95,7 @@ public class MainScreenJobsTest extends AppDriver {
 		assertEquals(0, app.getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE).getInt("auto", -1));
 	}
 
-	// Job 23: the retired screens open with their layouts when a host shows them.
+	// The retired screens open with their layouts when a host shows them.
 	@Test
 	public void retiredScreensOpenWithTheirLayouts() {
 		for (Fragment f : new Fragment[] {new FgSetting(), new FgSettings(), new FgVersion()}) {

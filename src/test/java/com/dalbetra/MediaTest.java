@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaJobTest extends AppDriver {
+public class MediaTest extends AppDriver {
 
 	@Test
 	public void snapshotsAndClipsAreListedOpenedAndDeleted() throws Exception {

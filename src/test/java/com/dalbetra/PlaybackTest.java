@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlaybackJobTest extends AppDriver {
+public class PlaybackTest extends AppDriver {
 
 	@Test
 	public void searchPlayPauseSeekSnapAndRecordARecording() {
@@ -109,7 +109,7 @@ public class PlaybackJobTest extends AppDriver {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("FgPlayback$StateThread")).count();
 	}
 
-	// Job 12: a channel chosen for the several-channel search while a single search fails; the
+	// A channel chosen for the several-channel search while a single search fails; the
 	// closed search screen keeps no receiver.
 	@Test
 	public void channelsSearchWithAFailedSingleSearchAndNoReceiverLeft() {

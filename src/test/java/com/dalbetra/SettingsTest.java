@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class SettingsJobsTest extends AppDriver {
+public class SettingsTest extends AppDriver {
 
 	/** Logs in to an account with the Door camera; returns its recorder node or its channel node. */
 	private PlayNode door(boolean recorder) {
@@ -49,7 +49,7 @@ public class SettingsJobsTest extends AppDriver {
 		throw new AssertionError("no node");
 	}
 
-	// Job 13: the channel's alarm settings: push to this phone on, motion detection off; kept; push off.
+	// The channel's alarm settings: push to this phone on, motion detection off; kept; push off.
 	@Test
 	public void alarmSettingsTurnPushOnAndMotionOff() {
 		open(AcLogo.class);	// the splash sets up the push library
@@ -83,7 +83,7 @@ public class SettingsJobsTest extends AppDriver {
 		assertNull(lastStarted(AlarmService.class));
 	}
 
-	// Job 16: More, system settings: do-not-disturb, mute and PTZ speed are kept for the next visit.
+	// More, system settings: do-not-disturb, mute and PTZ speed are kept for the next visit.
 	@Test
 	public void systemSettingsKeepDoNotDisturbMuteAndPtzSpeed() {
 		withSdcard(() -> {
@@ -108,7 +108,7 @@ public class SettingsJobsTest extends AppDriver {
 		});
 	}
 
-	// Job 17: traffic of the live view, each byte once; of the last run and of this one, today and this month; reset.
+	// Traffic of the live view, each byte once; of the last run and of this one, today and this month; reset.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void statisticsShowTodayAndMonthAndReset() {
@@ -147,7 +147,7 @@ public class SettingsJobsTest extends AppDriver {
 		assertEquals("0K", text(again, R.id.tv_data_month));
 	}
 
-	// Job 18: About shows the app's name and version.
+	// About shows the app's name and version.
 	@Test
 	public void aboutShowsNameAndVersion() {
 		AcAbout about = open(AcAbout.class);
@@ -156,7 +156,7 @@ public class SettingsJobsTest extends AppDriver {
 		assertTrue(about.isFinishing());
 	}
 
-	// Jobs 20 and 19: the recorder's video mode and free space; its SD card figures and a format;
+	// The recorder's video mode and free space; its SD card figures and a format;
 	// then the mode set to alarm recording on the sub stream.
 	@Test
 	public void storageFormatThenVideoModeSet() {
@@ -188,7 +188,7 @@ public class SettingsJobsTest extends AppDriver {
 		assertEquals(1, saved.getIntValue("byStreamType"));
 	}
 
-	// Jobs 20 and 19: a device that answers the video mode with text that does not parse, then
+	// A device that answers the video mode with text that does not parse, then
 	// refuses a format or answers it so: each progress closes, and the storage screen stays.
 	@Test
 	public void garbledOrRefusedDeviceAnswersCloseTheProgress() {
