@@ -75,6 +75,8 @@ public class PlayerCore {
 	public volatile boolean ThreadisTrue = false;
 	public volatile boolean PPTisover = true;
 	public volatile boolean DoublePPT = false;
+	/** The thread of the last talk */
+	private Thread talkThread;
 
 	private final Handler mainHandler;
 	private final Object lock = new Object();
@@ -363,10 +365,21 @@ public class PlayerCore {
 		if (state != PLAYING || IsPPTaudio) {
 			return;
 		}
+		// A talk just stopped ends its thread first (up to a second), so that its end does not
+		// clear this talk. The thread's run() holds its own monitor, so join() is not used.
+		for (int i = 0; i < 100 && talkThread != null && talkThread.isAlive(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		IsPPTaudio = true;
 		ThreadisTrue = true;
 		DoublePPT = !pptMode;
-		new DefualtRecoredThread(this).start();
+		talkThread = new DefualtRecoredThread(this);
+		talkThread.start();
 	}
 
 	public void StopPPTAudio() {
