@@ -11,6 +11,7 @@ import com.dalbetra.ui.AcAccountManage;
 import com.dalbetra.ui.AcChangPassword;
 import com.dalbetra.ui.AcForgetPassword;
 import com.dalbetra.ui.AcLogin;
+import com.dalbetra.ui.AcMain;
 import com.dalbetra.ui.AcRegister;
 
 import org.junit.Before;
@@ -120,6 +121,16 @@ public class AccountTest extends AppDriver {
 		AcLogin login = restart();
 		settle(500);
 		assertNull(nextStarted(login));
+	}
+
+	@Test
+	public void autoLoginSwitchedOnAfterALoginNotRememberedLogsInAtTheNextStart() {
+		account("alice", "secret1");
+		login("alice", "secret1");
+		AcAccountManage settings = open(AcAccountManage.class);
+		assertFalse(checked(settings, R.id.tb_auto_login));
+		tap(settings, R.id.tb_auto_login);
+		opened(restart(), AcMain.class);
 	}
 
 	@Test

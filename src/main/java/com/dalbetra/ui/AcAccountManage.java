@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.dalbetra.R;
+import com.dalbetra.utils.StreamData;
 
 /**
  * Stores the auto-login and fingerprint-login flags as ints in a private preferences file.
@@ -77,6 +78,10 @@ public class AcAccountManage extends Activity implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     editor.putInt(AUTO_LOGIN, 1);
+                    // The next start's auto-login needs the password, which the saved login
+                    // keeps only for a remembered user.
+                    StreamData.isRemenber = true;
+                    AcLogin.writeToXML();
                 } else {
                     editor.putInt(AUTO_LOGIN, 0);
                 }

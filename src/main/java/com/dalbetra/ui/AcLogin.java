@@ -426,7 +426,7 @@ public class AcLogin extends Activity implements View.OnClickListener
     public static void writeToXML() {
         // Values sit inside double-quoted attributes, so each is escaped. "remember" is a boolean
         // and is written as true or false. The password is kept only when the user asked to be
-        // remembered, for the next start's auto-login.
+        // remembered or switched auto login on, for the next start's auto-login.
         String xmldata = "<root>\n" + "<Item server=\""
                 + escapeXmlAttr(StreamData.ServerAddress) + "\" username=\"" + escapeXmlAttr(StreamData.UserName)
                 + "\" password=\"" + escapeXmlAttr(StreamData.isRemenber ? StreamData.Password : "") + "\" imsi=\"" + escapeXmlAttr(StreamData.imsi)
